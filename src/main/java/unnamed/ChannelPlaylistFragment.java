@@ -105,7 +105,7 @@ public class ChannelPlaylistFragment extends Fragment {
 
         recyclerView.setAdapter(adapter);
 
-        progressBar = (ProgressBar) v.findViewById(com.facebook.ads.R.id.progressBar);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
         emptyView = v.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class ChannelPlaylistFragment extends Fragment {
         loader = new AsyncLoader(activity) {
             @Override
             protected void doInBackground() {
-                playlists = playlistStore.getChannelPlaylists(AppUtils.convertChannelId(channel.getId()));
+                playlists = playlistStore.getChannelPlaylists(AppUtils.formatChannelId(channel.getId()));
 
                 // Fetch further pages until at least 10 playlists are available
                 if (playlists.size() < 10) {

@@ -148,7 +148,7 @@ public class ChannelVideosFragment extends Fragment {
         });
 
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) v.findViewById(com.facebook.ads.R.id.progressBar);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = v.findViewById(R.id.view_empty);
@@ -180,7 +180,7 @@ public class ChannelVideosFragment extends Fragment {
                 protected void doInBackground() {
                     // The channel id goes through AppUtils.formatChannelId before the request. The
                     // result replaces the list just reset.
-                    videos = dataSource.getChannelVideos(AppUtils.formatChannelId(channel.getChannelId()));
+                    videos = dataSource.getChannelVideos(AppUtils.formatChannelId(channel.getId()));
                 }
 
                 @Override

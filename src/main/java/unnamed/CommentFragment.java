@@ -183,14 +183,14 @@ public class CommentFragment extends Fragment {
             }
             loadTask = new AsyncLoader(activity) {
                 @Override
-                protected void load() {
+                protected void doInBackground() {
                     // The result replaces the whole list, including any placeholder row.
-                    comments = commentStore.getComments(video.getVideoId(), prefs.getUserId());
+                    comments = commentStore.getComments(video.getYtId(), prefs.getUserId());
                 }
 
                 @Override
-                protected void onLoaded() {
-                    super.onLoaded();
+                protected void onPostExecute() {
+                    super.onPostExecute();
                     progressBar.setVisibility(View.GONE);
                     commentAdapter.setComments(comments);
                     if(comments.size() > 0){
@@ -215,13 +215,13 @@ public class CommentFragment extends Fragment {
             ArrayList<Comment> moreComments = new ArrayList<>();
 
             @Override
-            protected void load() {
+            protected void doInBackground() {
                 moreComments = commentStore.getMoreComments();
             }
 
             @Override
-            protected void onLoaded() {
-                super.onLoaded();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 loading = false;
                 // Drop the loading placeholder added by the scroll listener
                 comments.remove(comments.size() - 1);
@@ -243,13 +243,13 @@ public class CommentFragment extends Fragment {
         new PostCommentTask(activity){
             boolean success = false;
             @Override
-            protected void load() {
-                success = commentPoster.send(video.getVideoId(), text);
+            protected void doInBackground() {
+                success = commentPoster.send(video.getYtId(), text);
             }
 
             @Override
-            protected void onLoaded() {
-                super.onLoaded();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 if(success){
                     // commentReceiver in this fragment listens for this action and reloads the
                     // list.

@@ -87,7 +87,7 @@ public class DiscoverFragment extends Fragment {
     }
 
     private void openDetail(RadioObject radioObject){
-        callback.setBackEnabled(true);
+        callback.toggleScreenRotation(true);
         detailFragment = new RadioDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("radioObject", radioObject);
@@ -105,14 +105,14 @@ public class DiscoverFragment extends Fragment {
             loadTask.cancel();
             loadTask = null;
         }
-        // A fresh list on every call; onLoaded hands this list to the adapter.
+        // A fresh list on every call; onPostExecute hands this list to the adapter.
         radios = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
 
         loadTask = new AsyncLoader(activity) {
             @Override
-            protected void load() {
+            protected void doInBackground() {
                 // Any failure, such as an empty response, bad JSON or a missing key, is caught
                 // here. Items parsed before the failure stay in radios, and the empty view shows
                 // if there are none.
@@ -149,8 +149,8 @@ public class DiscoverFragment extends Fragment {
             }
 
             @Override
-            protected void onLoaded() {
-                super.onLoaded();
+            protected void onPostExecute() {
+                super.onPostExecute();
 
                 Log.e("DiscoverFragment", "onPostExecute()---> : " + "333333");
                 progressBar.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class DiscoverFragment extends Fragment {
 
         if (detailFragment != null && detailFragment.isVisible()) {
             getActivity().getSupportFragmentManager().popBackStack();
-            callback.setBackEnabled(false);
+            callback.toggleScreenRotation(false);
             return false;
         }
         return true;

@@ -90,18 +90,18 @@ public class HistoryListFragment extends Fragment {
             loadTask.cancel();
             loadTask = null;
         }
-        // Cleared before loading; load() then replaces it with the store's result.
+        // Cleared before loading; doInBackground() then replaces it with the store's result.
         tracks = new ArrayList<>();
         progressBar.setVisibility(View.VISIBLE);
         loadTask = new AsyncLoader(activity) {
             @Override
-            protected void load() {
+            protected void doInBackground() {
                 tracks = historyStore.getHistoryTracks();
             }
 
             @Override
-            protected void onLoaded() {
-                super.onLoaded();
+            protected void onPostExecute() {
+                super.onPostExecute();
                 progressBar.setVisibility(View.GONE);
                 adapter.setTracks(tracks);
                 if (tracks.size() > 0) {

@@ -61,7 +61,7 @@ public class HistoryTabsFragment extends Fragment {
 		listTitles.add("Video");
 		listTitles.add("Audio");
 
-		pagerAdapter.setFragments(listFragments, listTitles);
+		pagerAdapter.setPages(listFragments, listTitles);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
 		viewPager.setOffscreenPageLimit(pagerAdapter.getCount());

@@ -84,7 +84,7 @@ public class RadioDetailsFragment extends Fragment {
 		v.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				listener.setDetailsVisible(false);
+				listener.toggleScreenRotation(false);
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
@@ -133,7 +133,7 @@ public class RadioDetailsFragment extends Fragment {
 		try {
 			String data = HttpRequester.request(
 					AppUtils
-							.decode("aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL011c2ljQ2xvdW5kL2dldEFsbERldGFpbEJ5SURJdGVtP0lESXRlbT0=") + radio.getId(), null);
+							.transform("aHR0cDovL21zb2Z0ZGF0YS5jb20vczAvYXBpL1NlcnZpY2VzL011c2ljQ2xvdW5kL2dldEFsbERldGFpbEJ5SURJdGVtP0lESXRlbT0=") + radio.getId(), null);
 			if (!TextUtils.isEmpty(data)){
 				JSONObject jsonObject = new JSONObject(data);
 				JSONArray collectionSongs = jsonObject.getJSONArray("Songs");

@@ -139,7 +139,7 @@ public class RelatedVideosFragment extends Fragment {
         });
 
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) v.findViewById(com.facebook.ads.R.id.progressBar);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = v.findViewById(R.id.view_empty);
@@ -170,7 +170,7 @@ public class RelatedVideosFragment extends Fragment {
                 @Override
                 protected void doInBackground() {
                     // This swaps in a new list, so later placeholders and removals act on it.
-                    videos = dataSource.getRelatedVideos(video.getVideoId());
+                    videos = dataSource.getRelatedVideos(video.getYtId());
                 }
 
                 @Override

@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment
         titles.add("Video");
         titles.add("Audio");
 
-        pagerAdapter.setFragments(fragments, titles);
+        pagerAdapter.setPages(fragments, titles);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
@@ -290,7 +290,7 @@ public class SearchFragment extends Fragment
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // Returning true marks the click as handled. The listener receives the tag's text.
-                listener.onTagSelected((String) tagAdapter.getItem(position));
+                listener.onKeywordSelected((String) tagAdapter.getItem(position));
                 return true;
             }
         });

@@ -156,7 +156,7 @@ public class SleepTimerDialog extends DialogFragment {
         });
         final AlertDialog dialog = dialogBuilder.create();
         // The window type comes from AppUtils and is set before the dialog is shown.
-        dialog.getWindow().setType(AppUtils.getWindowType());
+        dialog.getWindow().setType(AppUtils.getOverlayWindowType());
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {

@@ -64,7 +64,7 @@ public class TrackDao {
         values.put("description", trackObject.getDescription());
         values.put("duration", trackObject.getDuration());
         values.put("likesCount", trackObject.getLikesCount());
-        values.put("linkStream", trackObject.getLinkStream());
+        values.put("linkStream", trackObject.getStreamUrl());
         values.put("permalinkUrl", trackObject.getPermalinkUrl());
         values.put("playbackCount", trackObject.getPlaybackCount());
         values.put("idfavorite", trackObject.getIdFavorite());
@@ -101,7 +101,7 @@ public class TrackDao {
                     trackObject.setDescription(cursor.getString(6));
                     trackObject.setDuration(cursor.getInt(7));
                     trackObject.setLikesCount(cursor.getLong(8));
-                    trackObject.setLinkStream(cursor.getString(9));
+                    trackObject.setStreamUrl(cursor.getString(9));
                     trackObject.setPermalinkUrl(cursor.getString(10));
                     trackObject.setPlaybackCount(cursor.getLong(11));
                     trackObject.setIdFavorite(cursor.getInt(12));
@@ -156,7 +156,7 @@ public class TrackDao {
                     trackObject.setDescription(cursor.getString(6));
                     trackObject.setDuration(cursor.getInt(7));
                     trackObject.setLikesCount(cursor.getLong(8));
-                    trackObject.setLinkStream(cursor.getString(9));
+                    trackObject.setStreamUrl(cursor.getString(9));
                     trackObject.setPermalinkUrl(cursor.getString(10));
                     trackObject.setPlaybackCount(cursor.getLong(11));
                     trackObject.setIdFavorite(cursor.getInt(12));

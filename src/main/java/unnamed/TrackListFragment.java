@@ -84,18 +84,18 @@ public class TrackListFragment extends Fragment {
 
 
         adapter = new RadioTrackAdapter(activity);
-        adapter.setOnRadioTrackClickListener(new RadioTrackAdapter.OnRadioTrackClickListener() {
+        adapter.setOnItemClickListener(new RadioTrackAdapter.OnRadioTrackClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Plays from the clicked position within the adapter's current list.
-                TrackPlayer.playTrack(activity, position, adapter.getTracks());
+                AppUtils.playTracks(activity, position, adapter.getTracks());
 
             }
         });
         recyclerView.setAdapter(adapter);
 
 
-        progressBar = (ProgressBar) view.findViewById(com.facebook.ads.R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         emptyView = view.findViewById(R.id.view_empty);

@@ -40,9 +40,9 @@ public class TrackManager {
     }
 
     /**
-     * The int id widens to the long that TrackDao.hasTrack takes.
+     * The long id is passed on as is to TrackDao.hasTrack.
      */
-    public boolean hasTrack(int trackId)
+    public boolean hasTrack(long trackId)
     {
         TrackDao trackDao = new TrackDao(DatabaseProvider.getDatabase(context));
         boolean contain = trackDao.hasTrack(trackId);

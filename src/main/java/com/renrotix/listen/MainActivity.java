@@ -28,6 +28,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -74,6 +75,7 @@ import com.renrotix.listen.ui.AudioPlayerActivity;
 import com.renrotix.listen.ui.AuthActivity;
 import com.renrotix.listen.ui.BaseAppCompatActivity2;
 import com.renrotix.listen.widget.CircleImageView;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,6 +90,7 @@ import unnamed.AboutAdapter;
 import unnamed.AppSettings;
 import unnamed.AppUtils;
 import unnamed.AsyncLoader;
+import unnamed.AuthState;
 import unnamed.ColorTheme;
 import unnamed.DiscoverFragment;
 import unnamed.HistoryFragment;
@@ -109,9 +112,6 @@ import unnamed.SuggestionAdapter;
 import unnamed.ThemeAdapter;
 import unnamed.TimeFormatter;
 import unnamed.YoutubeClient;
-import unnamed.ek;
-import unnamed.lo;
-import unnamed.pn;
 
 /**
  * Main screen: five pages in a ViewPager with a bottom tab bar, a floating search bar, a
@@ -168,7 +168,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
     AsyncLoader searchTask;
     ColorTheme colorStyle;
-    pn authState;
+    AuthState authState;
     YoutubeClient youtubeHelper;
 
     DrawerLayout drawerLayout;
@@ -211,7 +211,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 super.onDrawerOpened(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         this.activity2 = this;
         preferences = new AppSettings(this);
@@ -301,7 +301,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
     private void setupAppBar() {
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset is 0 when the app bar is fully shown and negative as it scrolls
@@ -424,7 +424,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 searchText = "";
                 searchBarText.setText("");
                 searchBarText.clearFocus();
-                searchFragment.clearResults();
+                searchFragment.showCountry();
                 animateSearchCollapse();
                 clearButton.setVisibility(View.GONE);
             }
@@ -433,7 +433,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             @Override
             public void onClick(View view) {
                 searchText = "";
-                searchFragment.clearResults();
+                searchFragment.showCountry();
                 searchBarText.setText("");
                 searchBarText.requestFocus();
                 animateSearchExpand();
@@ -544,8 +544,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         searchSuppressed = true;
         animateDimBackground(150, 0, null);
         searchBarText.setText(text);
-        searchFragment.prepareSearch();
-        searchFragment.search(text);
+        searchFragment.showSearch();
+        searchFragment.applyFilter(text);
         // Because the text is non-empty at this point, the focus listener does not collapse the
         // bar when focus is lost.
         searchBarText.clearFocus();
@@ -701,7 +701,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 },
                 new int[]{
                         colorTheme.getPrimaryColor(),
-                        ek.getColor(this, R.color.menu_bottom_content_normal)
+                        ContextCompat.getColor(this, R.color.menu_bottom_content_normal)
                 }
         );
         discoverLabel.setTextColor(csl);
@@ -719,33 +719,33 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     private void applyTabIconColors(ColorTheme colorStyle) {
         if (currentTab == TAB_DISCOVER) {
             discoverIcon.setColorFilter(colorStyle.getPrimaryColor());
-            searchIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            historyIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            playlistIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            accountIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
+            searchIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            historyIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            playlistIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            accountIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
         } else if (currentTab == TAB_SEARCH) {
-            discoverIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
+            discoverIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
             searchIcon.setColorFilter(colorStyle.getPrimaryColor());
-            historyIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            playlistIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            accountIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
+            historyIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            playlistIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            accountIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
         } else if (currentTab == TAB_HISTORY) {
-            discoverIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            searchIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
+            discoverIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            searchIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
             historyIcon.setColorFilter(colorStyle.getPrimaryColor());
-            playlistIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            accountIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
+            playlistIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            accountIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
         } else if (currentTab == TAB_PLAYLIST) {
-            discoverIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            searchIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            historyIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
+            discoverIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            searchIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            historyIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
             playlistIcon.setColorFilter(colorStyle.getPrimaryColor());
-            accountIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
+            accountIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
         } else if (currentTab == TAB_ACCOUNT) {
-            discoverIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            searchIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            historyIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
-            playlistIcon.setColorFilter(ek.getColor(this, R.color.menu_bottom_content_normal));
+            discoverIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            searchIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            historyIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
+            playlistIcon.setColorFilter(ContextCompat.getColor(this, R.color.menu_bottom_content_normal));
             accountIcon.setColorFilter(colorStyle.getPrimaryColor());
         }
     }
@@ -796,13 +796,13 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 scheduleScreenChange(position);
                 setTitle(titles.get(position));
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -868,8 +868,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         DrawerLayout drw = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         if (currentTab == TAB_DISCOVER) {
-            if (drw.g(Gravity.START)) {
-                drw.f(Gravity.START);
+            if (drw.isDrawerOpen(Gravity.START)) {
+                drw.closeDrawer(Gravity.START);
             } else if (preferences.getFloatingState() > 0) {
                 Intent intent = new Intent("action.myz.INTENT_FLOAT_SHOW");
                 intent.putExtra("showFloat", preferences.getFloatingState());
@@ -888,8 +888,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 }
             }
         } else if (currentTab == TAB_SEARCH) {
-            if (drw.g(Gravity.START)) {
-                drw.f(Gravity.START);
+            if (drw.isDrawerOpen(Gravity.START)) {
+                drw.closeDrawer(Gravity.START);
             } else if (preferences.getFloatingState() > 0) {
                 Intent intent = new Intent("action.myz.INTENT_FLOAT_SHOW");
                 intent.putExtra("showFloat", preferences.getFloatingState());
@@ -902,7 +902,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         sendBroadcast(new Intent("action.myz.ACTION_NOTIFICATION_CLOSE"));
                     }
                 } else {
-                    if (searchFragment.handleBack()) {
+                    if (searchFragment.isEnabled()) {
                         initHardwareReceiver();
                     }
                 }
@@ -912,11 +912,11 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 searchBarText.clearFocus();
                 animateSearchCollapse();
                 clearButton.setVisibility(View.GONE);
-                searchFragment.clearResults();
+                searchFragment.showCountry();
             }
         } else if (currentTab == TAB_HISTORY) {
-            if (drw.g(Gravity.START)) {
-                drw.f(Gravity.START);
+            if (drw.isDrawerOpen(Gravity.START)) {
+                drw.closeDrawer(Gravity.START);
             } else if (preferences.getFloatingState() > 0) {
                 Intent intent = new Intent("action.myz.INTENT_FLOAT_SHOW");
                 intent.putExtra("showFloat", preferences.getFloatingState());
@@ -931,8 +931,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 initHardwareReceiver();
             }
         } else if (currentTab == TAB_PLAYLIST) {
-            if (drw.g(Gravity.START)) {
-                drw.f(Gravity.START);
+            if (drw.isDrawerOpen(Gravity.START)) {
+                drw.closeDrawer(Gravity.START);
             } else if (preferences.getFloatingState() > 0) {
                 Intent intent = new Intent("action.myz.INTENT_FLOAT_SHOW");
                 intent.putExtra("showFloat", preferences.getFloatingState());
@@ -944,13 +944,13 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     sendBroadcast(new Intent("action.myz.ACTION_NOTIFICATION_CLOSE"));
                 }
             } else {
-                if (playlistFragment.handleBack()) {
+                if (playlistFragment.isTabsEnabled()) {
                     initHardwareReceiver();
                 }
             }
         } else if (currentTab == TAB_ACCOUNT) {
-            if (drw.g(Gravity.START)) {
-                drw.f(Gravity.START);
+            if (drw.isDrawerOpen(Gravity.START)) {
+                drw.closeDrawer(Gravity.START);
             } else if (preferences.getFloatingState() > 0) {
                 Intent intent = new Intent("action.myz.INTENT_FLOAT_SHOW");
                 intent.putExtra("showFloat", preferences.getFloatingState());
@@ -962,7 +962,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     sendBroadcast(new Intent("action.myz.ACTION_NOTIFICATION_CLOSE"));
                 }
             } else {
-                if (accountFragment.handleBack()) {
+                if (accountFragment.isEnabled()) {
                     initHardwareReceiver();
                 }
             }
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 preferences.setColorTheme(colorStyle);
                 // Let the activity know about the change
                 sendBroadcast(new Intent("action.myz.INTENT_CHANGE_COLOR_STYLE"));
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
 
@@ -1075,7 +1075,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     default:
                         break;
                 }
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
 
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     default:
                         break;
                 }
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
             }
         });
     }
@@ -1119,10 +1119,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     private void updateNavHeader() {
         if (preferences.isLoggedIn()) {
             if (!TextUtils.isEmpty(preferences.getAvatarUrl())) {
-                lo.a(this)
-                        .a(preferences.getAvatarUrl())
-                        .b(R.drawable.default_user_avatar)
-                        .a(R.drawable.default_user_avatar).a(avatarImage);
+                Picasso.with(this)
+                        .load(preferences.getAvatarUrl())
+                        .placeholder(R.drawable.default_user_avatar)
+                        .error(R.drawable.default_user_avatar).into(avatarImage);
             }
         } else {
             nameText.setText(preferences.getUserName());
@@ -1398,12 +1398,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     /**
      * Returns null when the stored state is missing, empty or not valid JSON.
      */
-    private pn loadAuthState() {
+    private AuthState loadAuthState() {
         SharedPreferences mPrefs = getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE);
         String rawAuthState = mPrefs.getString("AUTH_STATE", null);
         if (!TextUtils.isEmpty(rawAuthState)) {
             try {
-                return pn.a(rawAuthState);
+                return AuthState.a(rawAuthState);
             } catch (JSONException jsonException) {
                 return null;
             }
@@ -1718,8 +1718,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         setTrackName(track.getTitle());
         timeText.setText("00:00/" + TimeFormatter.formatTime(track.getDuration()));
 
-        if (!TextUtils.isEmpty(track.getImageUrl())) {
-            lo.a(activity2).a(track.getImageUrl()).b(R.drawable.ic_audio).a(R.drawable.ic_audio).a(coverImage);
+        if (!TextUtils.isEmpty(track.getArtworkUrl())) {
+            Picasso.with(activity2).load(track.getArtworkUrl()).placeholder(R.drawable.ic_audio).error(R.drawable.ic_audio).into(coverImage);
         } else {
             coverImage.setImageResource(R.drawable.ic_audio);
         }
@@ -1785,7 +1785,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             } else {
                 startPlayback();
             }
-        } else if (audioService != null && audioService.getCurrentTrack().getUrl().length() > 10) {
+        } else if (audioService != null && audioService.getCurrentTrack().getStreamUrl().length() > 10) {
             if (audioService.getState() == AudioPlayerServives.PlayerState.ERROR) {
                 audioService.playIndex(audioService.getCurrentIndex());
             }
@@ -1840,6 +1840,15 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     };
 
     boolean serviceBound = false;
+
+    @Override
+    public void onScreenStateChanged() {
+    }
+
+    @Override
+    public void onCloseRequested() {
+        finish();
+    }
 
     @Override
     public void onKeywordSelected(String query) {
@@ -1907,7 +1916,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             if (playlistFragment != null) {
                 // Selected tab 0 of the playlist page uses PlaylistDialogs; any other tab uses
                 // PlaylistEditor.
-                if (playlistFragment.getSelectedTab() == 0) {
+                if (playlistFragment.getCurrentTab() == 0) {
                     PlaylistDialogs.showCreatePlaylistDialog(this);
                 } else {
                     PlaylistEditor.showCreateDialog(this);

@@ -368,7 +368,7 @@ public class AudioPlayerServives extends Service
   public void playIndex(int index) {
     if (index < 0) {
       // playlist loop
-      if (settings.getLoopMode() == 2) {
+      if (settings.getRepeatMode() == 2) {
         // go to the last item
         currentIndex = tracks.size() - 1;
         playIndex(currentIndex);
@@ -379,7 +379,7 @@ public class AudioPlayerServives extends Service
     if (index == tracks.size()) {
       // playlist finish playing
       // if navigator go back first item
-      if (settings.getLoopMode() == 2) {
+      if (settings.getRepeatMode() == 2) {
         // set current position before play next item
         currentIndex = 0;
         // play next
@@ -413,15 +413,15 @@ public class AudioPlayerServives extends Service
   private void recordHistory(TrackObject currentTrack) {
 
     // update index
-    currentTrack.setHistoryIndex(settings.getHistoryIndex());
+    currentTrack.setIdHistory(settings.getHistoryIndex());
 
     // first, record to database
-    if (historyManager.exists(currentTrack.getId())) {
+    if (historyManager.hasTrack(currentTrack.getId())) {
       // update existing record
-      historyManager.update(currentTrack);
+      historyManager.updateHistory(currentTrack);
     } else {
       // add new
-      historyManager.insert(currentTrack);
+      historyManager.addTrack(currentTrack);
     }
 
     // update index

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import unnamed.AppSettings;
 import unnamed.AppUtils;
 import unnamed.ColorTheme;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.TimeFormatter;
 import unnamed.TrackAdapter;
 
@@ -164,7 +164,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         playlistView.setLayoutManager(layoutManager);
         playlistAdapter = new TrackAdapter(activity);
-        playlistAdapter.setOnItemClickListener(new TrackAdapter.ItemClickListener() {
+        playlistAdapter.setOnItemClickListener(new TrackAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Clicks before the service is bound are ignored.
@@ -195,7 +195,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
 
         TrackObject track = playerService.getCurrentTrack();
         trackNameText.setText(track.getTitle());
-        singerNameText.setText(track.getArtist());
+        singerNameText.setText(track.getUsername());
         currentPosition = playerService.getCurrentPosition();
         currentTimeText.setText(TimeFormatter.format(currentPosition));
 
@@ -203,9 +203,9 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
         playlistAdapter.setTracks(tracks);
         // A null or empty URL skips loading; ic_audio shows while loading, on failure, and when
         // there is no URL.
-        if (!TextUtils.isEmpty(track.getThumbUrl())) {
-            ImageLoader.with(activity)
-                    .load(track.getThumbUrl())
+        if (!TextUtils.isEmpty(track.getArtworkUrl())) {
+            Picasso.with(activity)
+                    .load(track.getArtworkUrl())
                     .placeholder(R.drawable.ic_audio)
                     .error(R.drawable.ic_audio)
                     .into(thumbImage);
@@ -287,14 +287,14 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
         seekBar.setSecondaryProgress(0);
         currentTimeText.setText("00:00");
         trackNameText.setText(track.getTitle());
-        singerNameText.setText(track.getArtist());
+        singerNameText.setText(track.getUsername());
         // Uses the duration field, so callers set it before calling showTrack.
         updateTotalTime();
 
         // set thumb
-        if (!TextUtils.isEmpty(track.getThumbUrl())) {
-            ImageLoader.with(activity)
-                    .load(track.getThumbUrl())
+        if (!TextUtils.isEmpty(track.getArtworkUrl())) {
+            Picasso.with(activity)
+                    .load(track.getArtworkUrl())
                     .placeholder(R.drawable.thumb_no_fill_image)
                     .error(R.drawable.thumb_no_fill_image)
                     .into(thumbImage);
@@ -388,7 +388,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
     private void toggleShuffle() {
 
 
-        if (settings2.isShuffleOn()) {
+        if (settings2.isShuffle()) {
             settings2.setShuffleOn(false);
         } else {
             settings2.setShuffleOn(true);
@@ -473,7 +473,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
             } else {
                 initHardwareReceiver();
             }
-        } else if (playerService != null && playerService.getCurrentTrack().getSourceUrl().length() > 10) {
+        } else if (playerService != null && playerService.getCurrentTrack().getStreamUrl().length() > 10) {
             if (playerService.getState() == AudioPlayerServives.PlayerState.ERROR) {
                 playerService.playIndex(playerService.getCurrentIndex());
             }
@@ -551,12 +551,12 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
      * color, inactive ones with opaque grey 0xffb8b8b8.
      */
     private void refreshModeButtons() {
-        Log.e("AudioPlayerActivity", "checkRandomRepeat()--->getShuffleAudio : " + settings2.isShuffleOn());
+        Log.e("AudioPlayerActivity", "checkRandomRepeat()--->getShuffleAudio : " + settings2.isShuffle());
         Log.e("AudioPlayerActivity", "checkRandomRepeat()--->getRepeatAudio : " + settings2.getRepeatMode());
 
         ColorTheme colorTheme = settings2.getColorTheme();
 
-        if (settings2.isShuffleOn()) {
+        if (settings2.isShuffle()) {
             shuffleButton.setImageResource(R.drawable.ic_shuffle_selected);
             shuffleButton.setColorFilter(colorTheme.getPrimaryColor());
         } else {

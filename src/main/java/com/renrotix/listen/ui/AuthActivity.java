@@ -321,7 +321,7 @@ public class AuthActivity extends AppCompatActivity {
             public void doInBackground() {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url("https://www.googleapis.com/oauth2/v3/userinfo")
+                        .url(unnamed.AppUtils.serviceUrl("https://www.googleapis.com/oauth2/v3/userinfo"))
                         .addHeader("Authorization",
                                 String.format("Bearer %s",
                                         authState.b()))

@@ -169,7 +169,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     };
 
     @Override
-    public void onHardwareEvent() {
+    public void onScreenStateChanged() {
     }
 
     @Override
@@ -185,7 +185,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     }
 
     @Override
-    public void closeActivity() {
+    public void onCloseRequested() {
         // Finishes only this activity; unlike the sleep timer branch, the player service is left
         // running.
         finish();
@@ -207,7 +207,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
 
 
         // finally change the color
-        window.setStatusBarColor(settings.getColorStyle().getStatusBarColor());
+        window.setStatusBarColor(settings.getColorTheme().getPrimaryDarkColor());
     }
 
     @Override

@@ -195,7 +195,7 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
 
 
         // finally change the color
-        window.setStatusBarColor(settings.getColorStyle().getStatusBarColor());
+        window.setStatusBarColor(settings.getColorTheme().getPrimaryDarkColor());
     }
 
     @Override
