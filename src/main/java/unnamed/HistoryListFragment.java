@@ -73,7 +73,7 @@ public class HistoryListFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
         emptyView = view.findViewById(R.id.view_empty);
         emptyText = (TextView) view.findViewById(R.id.txt_empty);
-        emptyText.setText("No Video");
+        emptyText.setText("No Audio");
 
         // Swipe gestures are handled by SwipeDeleteCallback, which is bound to this adapter.
         SwipeDeleteCallback touchHelperCallback = new SwipeDeleteCallback(adapter);

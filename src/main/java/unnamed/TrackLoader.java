@@ -44,7 +44,7 @@ public class TrackLoader {
                 JSONObject item = collection.getJSONObject(i);
                 JSONObject user = item.getJSONObject("user");
                 TrackObject track = new TrackObject();
-                track.setId(item.getLong("id"));
+                track.setId(item.getInt("id"));
                 track.setTitle(item.getString("title"));
                 track.setUserId(user.getLong("id"));
                 track.setUsername(user.getString("username"));

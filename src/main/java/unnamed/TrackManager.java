@@ -40,9 +40,9 @@ public class TrackManager {
     }
 
     /**
-     * The long id is passed on as is to TrackDao.hasTrack.
+     * The int id widens to the long that TrackDao.hasTrack takes.
      */
-    public boolean hasTrack(long trackId)
+    public boolean hasTrack(int trackId)
     {
         TrackDao trackDao = new TrackDao(DatabaseProvider.getDatabase(context));
         boolean contain = trackDao.hasTrack(trackId);

@@ -1113,11 +1113,13 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     /**
-     * The logged-in branch only loads the avatar, and only when its URL is non-empty. The
-     * signed-out branch resets the avatar and shows the sign-in prompt.
+     * The logged-in branch shows the name and email, and loads the avatar only when its URL is
+     * non-empty. The signed-out branch resets the avatar and shows the sign-in prompt.
      */
     private void updateNavHeader() {
         if (preferences.isLoggedIn()) {
+            nameText.setText(preferences.getUserName());
+            emailText.setText(preferences.getUserEmail());
             if (!TextUtils.isEmpty(preferences.getAvatarUrl())) {
                 Picasso.with(this)
                         .load(preferences.getAvatarUrl())
@@ -1125,8 +1127,6 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         .error(R.drawable.default_user_avatar).into(avatarImage);
             }
         } else {
-            nameText.setText(preferences.getUserName());
-            emailText.setText(preferences.getUserEmail());
             avatarImage.setImageResource(R.drawable.default_user_avatar);
             nameText.setText("Tap to sign in");
             emailText.setText("");

@@ -74,4 +74,12 @@ public class AndroidHost {
         }
         return (T) controller.get();
     }
+
+    /** Lets the app's worker threads finish: runs the main looper until done holds (at most 8 s). */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 }

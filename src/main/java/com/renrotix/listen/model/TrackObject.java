@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class TrackObject implements Parcelable {
 
-    private long id;
+    private int id;
     private String title;
     private long userId;
     private String username;
@@ -29,7 +29,7 @@ public class TrackObject implements Parcelable {
     }
 
     protected TrackObject(Parcel in) {
-        id = in.readLong();
+        id = in.readInt();
         title = in.readString();
         userId = in.readLong();
         username = in.readString();
@@ -49,7 +49,7 @@ public class TrackObject implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(id);
+        dest.writeInt(id);
         dest.writeString(title);
         dest.writeLong(userId);
         dest.writeString(username);
@@ -84,11 +84,11 @@ public class TrackObject implements Parcelable {
         }
     };
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(int id) {
         this.id = id;
     }
 

@@ -1,0 +1,85 @@
+package com.renrotix.listen;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseScreenTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        new AndroidHost();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private List<Integer> volumeBroadcasts() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "action.myz.INTENT_VOLUME_CHANGE".equals(i.getAction()))
+                .map(i -> i.getIntExtra("volume", -1)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void volumeKeysChangeMusicVolumeAndShutdownClosesTheScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AudioManager audio = (AudioManager) activity.getSystemService(Application.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("[8, 7, 6]", volumeBroadcasts().toString());
+
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertFalse(activity.isFinishing());
+        broadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lockPinsOrientationUntilBackRotateWithAutoRotate() {
+        // Created only: under Robolectric the receiver registered again in onResume would get each broadcast twice.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        broadcast(new Intent("action.myz.INTENT_LOCK_SCREEN"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        broadcast(new Intent("action.myz.INTENT_CHANGE_FULL_SCREEN").putExtra("full", true));
+        assertEquals("In lock screen mode", ShadowToast.getTextOfLatestToast());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        broadcast(new Intent("action.myz.INTENT_BACK_ROTATE_SCREEN"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        broadcast(new Intent("action.myz.INTENT_BACK_ROTATE_SCREEN"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+
+        broadcast(new Intent("action.myz.INTENT_CHANGE_FULL_SCREEN").putExtra("full", true));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+}
