@@ -1,66 +1,13 @@
 package unnamed;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.renrotix.listen.R;
 
 /**
  * Rows of the drawer's about list; their order is the one MainActivity switches on.
  */
-public class AboutAdapter extends RecyclerView.Adapter<AboutAdapter.AboutHolder> {
-
-    public interface OnItemClickListener {
-        void onItemClick(View v, int position);
-    }
-
-    private static final String[] TITLES = {"Rate us", "Share", "Feedback", "More apps", "About"};
-
-    private Context context;
-    private OnItemClickListener listener;
+public class AboutAdapter extends SettingsAdapter {
 
     public AboutAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public AboutHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_drawer_row, parent, false);
-        return new AboutHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(final AboutHolder holder, int position) {
-        holder.titleText.setText(TITLES[position]);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.onItemClick(view, holder.getAdapterPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return TITLES.length;
-    }
-
-    static class AboutHolder extends RecyclerView.ViewHolder {
-        TextView titleText;
-
-        AboutHolder(View itemView) {
-            super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.txt_drawer_row);
-        }
+        super(context, new String[]{"Rate us", "Share", "Feedback", "More apps", "About"});
     }
 }

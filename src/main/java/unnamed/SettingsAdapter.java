@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.renrotix.listen.R;
 
 /**
- * Rows of the drawer's settings list; their order is the one MainActivity switches on.
+ * Rows of the drawer's settings list (and, through AboutAdapter, of its about list); their order is
+ * the one MainActivity switches on.
  */
 public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.SettingHolder> {
 
@@ -18,13 +19,17 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         void onItemClick(View v, int position);
     }
 
-    private static final String[] TITLES = {"Sleep timer", "Network settings"};
-
+    private final String[] titles;
     private Context context;
     private OnItemClickListener listener;
 
     public SettingsAdapter(Context context) {
+        this(context, new String[]{"Sleep timer", "Network settings"});
+    }
+
+    SettingsAdapter(Context context, String[] titles) {
         this.context = context;
+        this.titles = titles;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -39,7 +44,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
     @Override
     public void onBindViewHolder(final SettingHolder holder, int position) {
-        holder.titleText.setText(TITLES[position]);
+        holder.titleText.setText(titles[position]);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +57,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
     @Override
     public int getItemCount() {
-        return TITLES.length;
+        return titles.length;
     }
 
     static class SettingHolder extends RecyclerView.ViewHolder {
