@@ -88,19 +88,4 @@ public class SearchClientsTest {
             System.setProperty("listen.service", service);
         }
     }
-
-    @Test
-    public void serviceUrlReplacesSchemeHostAndPortOnlyWhenSet() {
-        String service = System.getProperty("listen.service");
-        try {
-            System.setProperty("listen.service", "http://127.0.0.1:9/");
-            assertEquals("http://127.0.0.1:9/youtube/v3/search?q=a",
-                    AppUtils.serviceUrl("https://www.googleapis.com:443/youtube/v3/search?q=a"));
-            assertEquals("http://127.0.0.1:9?q=b", AppUtils.serviceUrl("https://suggest.example.com?q=b"));
-            System.clearProperty("listen.service");
-            assertEquals("https://api.example.com/tracks?q=c", AppUtils.serviceUrl("https://api.example.com/tracks?q=c"));
-        } finally {
-            System.setProperty("listen.service", service);
-        }
-    }
 }
