@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * The app's YouTube Data API v3 client: video search, a channel's videos and playlists, related
  * videos and comments, each paged by the next-page token of the last list read; and search
- * suggestions. Every address goes through AppUtils.serviceUrl.
+ * suggestions. HttpRequester sends every address through AppUtils.serviceUrl.
  */
 public class PlaylistStore2 {
 
@@ -37,7 +37,7 @@ public class PlaylistStore2 {
         ArrayList<SearchSuggestion> suggestions = new ArrayList<>();
         try {
             // The answer is [query, [suggestion, ...]].
-            JSONArray texts = new JSONArray(HttpRequester.request(AppUtils.serviceUrl(SUGGEST_URL + encode(query)), null)).getJSONArray(1);
+            JSONArray texts = new JSONArray(HttpRequester.request(SUGGEST_URL + encode(query), null)).getJSONArray(1);
             for (int i = 0; i < texts.length(); i++) {
                 suggestions.add(new SearchSuggestion(texts.getString(i)));
             }
@@ -120,7 +120,7 @@ public class PlaylistStore2 {
         }
         try {
             String url = path != null ? listUrl : listUrl + "&pageToken=" + encode(nextPageToken);
-            JSONObject page = new JSONObject(HttpRequester.request(AppUtils.serviceUrl(url), null));
+            JSONObject page = new JSONObject(HttpRequester.request(url, null));
             nextPageToken = page.optString("nextPageToken", null);
             totalResults = page.getJSONObject("pageInfo").getInt("totalResults");
             return page.getJSONArray("items");

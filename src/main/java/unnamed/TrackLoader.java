@@ -38,7 +38,7 @@ public class TrackLoader {
             String url = TRACKS_URL + "?linked_partitioning=1&q=" + URLEncoder.encode(paginator.query, "UTF-8")
                     + "&limit=" + Paginator.PAGE_SIZE + "&offset=" + paginator.offset
                     + "&client_id=" + URLEncoder.encode(new AppSettings(context).getClientId(), "UTF-8");
-            JSONObject page = new JSONObject(HttpRequester.request(AppUtils.serviceUrl(url), null));
+            JSONObject page = new JSONObject(HttpRequester.request(url, null));
             JSONArray collection = page.getJSONArray("collection");
             for (int i = 0; i < collection.length(); i++) {
                 JSONObject item = collection.getJSONObject(i);
