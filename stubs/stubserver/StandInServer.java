@@ -248,13 +248,15 @@ public class StandInServer {
     // The user, their playlists and subscriptions come from stubs/account.json. POST /oauth2/v4/token
     // answers the authorization_code grant (any code) and the refresh_token grant (a refresh token of
     // this server's form); a bearer token is valid when it has this server's access-token form, so a
-    // stored token still works after a restart. Inserted playlist items and posted comments are kept
+    // stored token still works after a restart. POST /o/oauth2/revoke?token= forgets a token of this
+    // server's form: a later refresh or API call with it is refused. Inserted playlist items and posted comments are kept
     // in memory (posted comments in data.json's video, where commentThreads reads them).
 
     private static final String ACCESS_PREFIX = "standin-access-";
     private static final String REFRESH_PREFIX = "standin-refresh-";
     private JSONObject account;
     private int created;
+    private final java.util.Set<String> revoked = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
     private void registerAccount(HttpServer server) {
         try {
@@ -265,6 +267,14 @@ public class StandInServer {
         server.createContext("/oauth2/v4/token", accountHandler(new Call() {
             public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 return token(parse(body(exchange)));
+            }
+        }));
+        server.createContext("/o/oauth2/revoke", accountHandler(new Call() {
+            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
+                String token = String.valueOf(q.get("token"));
+                boolean known = token.startsWith(ACCESS_PREFIX) || token.startsWith(REFRESH_PREFIX);
+                if (!known || !revoked.add(token)) throw new Refused(400, "invalid_token");
+                return new JSONObject();
             }
         }));
         server.createContext("/oauth2/v3/userinfo", accountHandler(new Call() {
@@ -325,7 +335,7 @@ public class StandInServer {
     }
 
     /** The token endpoint's answer to the form fields of one request. */
-    private static JSONObject token(Map<String, String> form) throws Exception {
+    private JSONObject token(Map<String, String> form) throws Exception {
         String grant = String.valueOf(form.get("grant_type"));
         JSONObject answer = new JSONObject()
                 .put("access_token", ACCESS_PREFIX + java.util.UUID.randomUUID())
@@ -334,7 +344,8 @@ public class StandInServer {
         if (grant.equals("authorization_code") && form.containsKey("code") && !form.get("code").isEmpty()) {
             return answer.put("refresh_token", REFRESH_PREFIX + java.util.UUID.randomUUID());
         }
-        if (grant.equals("refresh_token") && String.valueOf(form.get("refresh_token")).startsWith(REFRESH_PREFIX)) {
+        String refresh = String.valueOf(form.get("refresh_token"));
+        if (grant.equals("refresh_token") && refresh.startsWith(REFRESH_PREFIX) && !revoked.contains(refresh)) {
             return answer;
         }
         throw new Refused(400, grant.equals("authorization_code") || grant.equals("refresh_token") ? "invalid_grant" : "unsupported_grant_type");
@@ -461,9 +472,10 @@ public class StandInServer {
                         .put("totalReplyCount", 0));
     }
 
-    private static void requireToken(HttpExchange exchange) throws Refused {
+    private void requireToken(HttpExchange exchange) throws Refused {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization == null || !authorization.startsWith("Bearer " + ACCESS_PREFIX)) {
+        if (authorization == null || !authorization.startsWith("Bearer " + ACCESS_PREFIX)
+                || revoked.contains(authorization.substring("Bearer ".length()))) {
             throw new Refused(401, "Invalid Credentials");
         }
     }

@@ -66,7 +66,7 @@ public class HistoryListFragment extends Fragment {
         adapter.setOnItemClickListener(new TrackAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-
+                AppUtils.playTracks(activity, position, tracks);
             }
         });
 

@@ -1303,16 +1303,16 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     /**
-     * Logout confirmation. "Yes" clears local account state first (handleSignOut), then revokes
-     * the token and clears cookies (applyFullScreen).
+     * Logout confirmation. "Yes" revokes the token and clears cookies (applyFullScreen), then
+     * clears local account state (handleSignOut), which drops the token.
      */
     public void applyStatusBarColor() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setTitle("Confirm logout").setMessage(activity2.getResources().getString(R.string.sign_out)).setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                handleSignOut();
                 applyFullScreen();
+                handleSignOut();
             }
         })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -1337,14 +1337,16 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     public void applyFullScreen() {
         CookieSyncManager.createInstance(activity2);
         final CookieManager cookieManager = CookieManager.getInstance();
+        // Read here, before handleSignOut clears it.
+        final String token = preferences.getAccessToken();
         // The revoke request is network I/O, so it runs off the main thread. Cookies are removed
         // whether or not the request throws.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    new DefaultHttpClient().execute(new HttpPost("https://accounts.google." + "com" +
-                            "/o/oauth2/revoke?token=" + preferences.getAccessToken()));
+                    new DefaultHttpClient().execute(new HttpPost(AppUtils.serviceUrl("https://accounts.google." + "com" +
+                            "/o/oauth2/revoke?token=" + token)));
                 } catch (final IOException e) {
                     e.printStackTrace();
                 }

@@ -38,13 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioHistoryTest {
 
+    private AndroidHost host;
     private MainActivity main;
     private TrackManager history;
     private final ArrayList<TrackObject> tracks = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        AndroidHost host = new AndroidHost();
+        host = new AndroidHost();
         history = new TrackManager(RuntimeEnvironment.getApplication());
         for (TrackObject track : history.getHistoryTracks()) {
             track.setIdHistory(0);
@@ -109,6 +110,18 @@ public class AudioHistoryTest {
         play(0, "[Song 1]");
         play(1, "[Song 2, Song 1]");
         play(0, "[Song 1, Song 2]");
+    }
+
+    @Test
+    public void tapOnARowPlaysTheHistoryFromThatRow() throws Exception {
+        play(0, "[Song 1]");
+        play(1, "[Song 2, Song 1]");
+        historyList().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AndroidHost.waitFor(() -> host.audioService.getCurrentIndex() == 1 && host.audioService.isPlaying());
+        assertEquals("Song 1", host.audioService.getCurrentTrack().getTitle());
+        assertEquals(2, host.audioService.getTracks().size());
+        assertEquals("Song 1", ((TextView) main.findViewById(R.id.txt_name_audio)).getText().toString());
     }
 
     @Test

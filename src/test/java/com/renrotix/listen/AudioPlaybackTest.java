@@ -167,6 +167,20 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void fullPlayerOpenedWhilePausedShowsTotalTimePositionAndPlayIcon() throws Exception {
+        play(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        tap(main, R.id.layout_btn_play_header);
+        waitUntilPaused();
+        AudioPlayerActivity player = fullPlayer();
+        assertEquals("03:00", text(player.findViewById(R.id.txt_total_time_audio)));
+        SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar_player_audio);
+        assertEquals(180000, bar.getMax());
+        assertEquals(5, bar.getProgress() / 1000);
+        assertEquals(R.drawable.play_play_on, image(player.findViewById(R.id.btn_pause_play_player)));
+    }
+
+    @Test
     public void notificationButtonsActOnTheService() throws Exception {
         play(2);
         ShadowNotificationManager notifications =

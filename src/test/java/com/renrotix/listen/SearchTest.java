@@ -2,6 +2,7 @@ package com.renrotix.listen;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +47,7 @@ public class SearchTest {
 
     private AndroidHost host;
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private EditText bar;
     private SearchFragment search;
@@ -53,7 +56,8 @@ public class SearchTest {
     public void setUp() throws Exception {
         host = new AndroidHost();
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         host.runStartedServices();
         activity.findViewById(R.id.ll_bottom_search).performClick();
         idle();
@@ -161,6 +165,28 @@ public class SearchTest {
         assertTrue(searchShown());
         waitFor(() -> videos() == 1);
         assertEquals("Bastille Day Parade", text(row(list(VideoListFragment.class), 0), R.id.txt_title));
+    }
+
+    /** The floating player's full screen turns the screen to landscape and back. */
+    @Test
+    public void afterFullScreenAndBackTagsSearchAndBackStillWork() throws Exception {
+        for (boolean full : new boolean[]{true, false}) {
+            app.sendBroadcast(new Intent("action.myz.INTENT_CHANGE_FULL_SCREEN").putExtra("full", full));
+            idle();
+            Configuration turned = new Configuration(activity.getResources().getConfiguration());
+            turned.orientation = full ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+            controller.configurationChange(turned);
+            idle();
+            activity = controller.get();
+        }
+        bar = (EditText) activity.findViewById(R.id.search_bar_text);
+        ((ViewGroup) activity.findViewById(R.id.tag_flow_layout)).getChildAt(25).performClick();
+        assertTrue(searchShown());
+        waitFor(() -> videos() == 1);
+        type("orchard");
+        waitFor(() -> videos() == 5);
+        activity.onBackPressed();
+        assertFalse(searchShown());
     }
 
     @Test

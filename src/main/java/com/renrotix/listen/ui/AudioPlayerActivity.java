@@ -188,7 +188,8 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
     }
 
     /**
-     * Fills title, artist, position, playlist and thumbnail from the service's current state.
+     * Fills title, artist, position, total time, seek bar, play button, playlist and thumbnail
+     * from the service's current state.
      * Requires the views from unlockOrientation and the adapter from applyFullScreen.
      */
     private void lockOrientation() {
@@ -198,6 +199,10 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
         singerNameText.setText(track.getUsername());
         currentPosition = playerService.getCurrentPosition();
         currentTimeText.setText(TimeFormatter.format(currentPosition));
+        duration = playerService.getDuration();
+        updateTotalTime();
+        seekBar.setProgress(currentPosition);
+        updatePlayButton();
 
         tracks = playerService.getTracks();
         playlistAdapter.setTracks(tracks);

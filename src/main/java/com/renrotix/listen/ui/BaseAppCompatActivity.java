@@ -82,6 +82,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
         intentFilter.addAction("action.myz.ACTION_FORCE");
         intentFilter.addAction("action.myz.INTENT_SLEEP_TIMER_CLOSE_APP");
         intentFilter.addAction("action.myz.INTENT_CHANGE_COLOR_STYLE");
+        intentFilter.addAction("action.myz.ACTION_NOTIFICATION_CLOSE");
         registerLocalActionReceiver(intentFilter);
     }
 

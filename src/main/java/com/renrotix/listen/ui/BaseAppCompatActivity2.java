@@ -82,6 +82,7 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
         intentFilter.addAction("action.myz.ACTION_FORCE");
         intentFilter.addAction("action.myz.INTENT_SLEEP_TIMER_CLOSE_APP");
         intentFilter.addAction("action.myz.INTENT_CHANGE_COLOR_STYLE");
+        intentFilter.addAction("action.myz.ACTION_NOTIFICATION_CLOSE");
         registerLocalActionReceiver(intentFilter);
     }
 
