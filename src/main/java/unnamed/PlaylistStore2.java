@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class PlaylistStore2 {
 
-    private static final String API_URL = "https://www.googleapis.com/youtube/v3/";
+    static final String API_URL = "https://www.googleapis.com/youtube/v3/";
     private static final String SUGGEST_URL = "https://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=";
     private static final int PAGE_SIZE = 20;
 
@@ -157,13 +157,7 @@ public class PlaylistStore2 {
         JSONArray items = readPage(path);
         try {
             for (int i = 0; items != null && i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                PlaylistObject playlist = new PlaylistObject();
-                playlist.setId(item.getString("id"));
-                playlist.setTitle(item.getJSONObject("snippet").getString("title"));
-                playlist.setImage(thumbnail(item.getJSONObject("snippet")));
-                playlist.setItemCount(item.getJSONObject("contentDetails").getInt("itemCount"));
-                playlists.add(playlist);
+                playlists.add(playlist(items.getJSONObject(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -191,11 +185,26 @@ public class PlaylistStore2 {
         return comments;
     }
 
-    private static String thumbnail(JSONObject snippet) throws JSONException {
-        return snippet.getJSONObject("thumbnails").getJSONObject("medium").getString("url");
+    /** A playlist of a "playlists" list answer. */
+    static PlaylistObject playlist(JSONObject item) {
+        JSONObject snippet = item.optJSONObject("snippet");
+        PlaylistObject playlist = new PlaylistObject();
+        playlist.setId(item.optString("id"));
+        playlist.setTitle(snippet.optString("title"));
+        playlist.setImage(thumbnail(snippet));
+        JSONObject details = item.optJSONObject("contentDetails");
+        playlist.setItemCount(details == null ? 0 : details.optInt("itemCount"));
+        return playlist;
     }
 
-    private static String encode(String value) {
+    /** The medium thumbnail's address, or null when the snippet has none. */
+    static String thumbnail(JSONObject snippet) {
+        JSONObject thumbnails = snippet.optJSONObject("thumbnails");
+        JSONObject medium = thumbnails == null ? null : thumbnails.optJSONObject("medium");
+        return medium == null ? null : medium.optString("url");
+    }
+
+    static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {

@@ -7,7 +7,6 @@ import com.renrotix.listen.model.TrackObject;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -35,9 +34,9 @@ public class TrackLoader {
     public static ArrayList<TrackObject> loadTracks(Context context, Paginator paginator) {
         ArrayList<TrackObject> tracks = new ArrayList<>();
         try {
-            String url = TRACKS_URL + "?linked_partitioning=1&q=" + URLEncoder.encode(paginator.query, "UTF-8")
+            String url = TRACKS_URL + "?linked_partitioning=1&q=" + PlaylistStore2.encode(paginator.query)
                     + "&limit=" + Paginator.PAGE_SIZE + "&offset=" + paginator.offset
-                    + "&client_id=" + URLEncoder.encode(new AppSettings(context).getClientId(), "UTF-8");
+                    + "&client_id=" + PlaylistStore2.encode(new AppSettings(context).getClientId());
             JSONObject page = new JSONObject(HttpRequester.request(url, null));
             JSONArray collection = page.getJSONArray("collection");
             for (int i = 0; i < collection.length(); i++) {

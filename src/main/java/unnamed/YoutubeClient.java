@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.renrotix.listen.model.ChannelObject;
 import com.renrotix.listen.model.PlaylistObject;
@@ -24,8 +23,6 @@ import okhttp3.Response;
  */
 public class YoutubeClient {
 
-    static final String API_URL = "https://www.googleapis.com/youtube/v3/";
-
     private final AppSettings settings;
     private final OkHttpClient client = new OkHttpClient();
 
@@ -37,29 +34,21 @@ public class YoutubeClient {
         ArrayList<PlaylistObject> playlists = new ArrayList<PlaylistObject>();
         JSONArray items = getItems("playlists?part=snippet,contentDetails&mine=true&maxResults=50");
         for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            JSONObject snippet = item.optJSONObject("snippet");
-            PlaylistObject playlist = new PlaylistObject();
-            playlist.setId(item.optString("id"));
-            playlist.setTitle(snippet.optString("title"));
-            playlist.setImage(thumbnail(snippet));
-            JSONObject details = item.optJSONObject("contentDetails");
-            playlist.setItemCount(details == null ? 0 : details.optInt("itemCount"));
-            playlists.add(playlist);
+            playlists.add(PlaylistStore2.playlist(items.optJSONObject(i)));
         }
         return playlists;
     }
 
     public ArrayList<VideoObject> getPlaylistVideos(String playlistId) {
         ArrayList<VideoObject> videos = new ArrayList<VideoObject>();
-        JSONArray items = getItems("playlistItems?part=snippet&maxResults=50&playlistId=" + Uri.encode(playlistId));
+        JSONArray items = getItems("playlistItems?part=snippet&maxResults=50&playlistId=" + PlaylistStore2.encode(playlistId));
         for (int i = 0; i < items.length(); i++) {
             JSONObject snippet = items.optJSONObject(i).optJSONObject("snippet");
             VideoObject video = new VideoObject();
             video.setYtId(snippet.optJSONObject("resourceId").optString("videoId"));
             video.setName(snippet.optString("title"));
             video.setAuthor(snippet.optString("videoOwnerChannelTitle"));
-            video.setImage(thumbnail(snippet));
+            video.setImage(PlaylistStore2.thumbnail(snippet));
             video.setDate(snippet.optString("publishedAt"));
             videos.add(video);
         }
@@ -74,7 +63,7 @@ public class YoutubeClient {
             ChannelObject channel = new ChannelObject();
             channel.setId(snippet.optJSONObject("resourceId").optString("channelId"));
             channel.setTitle(snippet.optString("title"));
-            channel.setImage(thumbnail(snippet));
+            channel.setImage(PlaylistStore2.thumbnail(snippet));
             channels.add(channel);
         }
         return channels;
@@ -99,7 +88,7 @@ public class YoutubeClient {
      */
     boolean post(String path, JSONObject body) throws Exception {
         Request request = new Request.Builder()
-                .url(AppUtils.serviceUrl(API_URL + path))
+                .url(AppUtils.serviceUrl(PlaylistStore2.API_URL + path))
                 .addHeader("Authorization", "Bearer " + settings.getAccessToken())
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
                 .build();
@@ -113,7 +102,7 @@ public class YoutubeClient {
      */
     private JSONArray getItems(String path) {
         Request request = new Request.Builder()
-                .url(AppUtils.serviceUrl(API_URL + path))
+                .url(AppUtils.serviceUrl(PlaylistStore2.API_URL + path))
                 .addHeader("Authorization", "Bearer " + settings.getAccessToken())
                 .build();
         try {
@@ -128,11 +117,5 @@ public class YoutubeClient {
             e.printStackTrace();
         }
         return new JSONArray();
-    }
-
-    private String thumbnail(JSONObject snippet) {
-        JSONObject thumbnails = snippet.optJSONObject("thumbnails");
-        JSONObject medium = thumbnails == null ? null : thumbnails.optJSONObject("medium");
-        return medium == null ? null : medium.optString("url");
     }
 }
