@@ -1,11 +1,10 @@
 package unnamed;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Asks a token endpoint for a new access token with the refresh_token grant.
@@ -16,20 +15,16 @@ public class OAuthClient {
      * Returns the endpoint's JSON answer, or null when the request fails or is refused.
      */
     public JSONObject requestToken(String url, String refreshToken) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("grant_type", "refresh_token");
+        form.put("refresh_token", refreshToken);
+        form.put("client_id", AuthConfig.CLIENT_ID);
+        String answer = HttpRequester.request(url, form);
         try {
-            FormBody body = new FormBody.Builder()
-                    .add("grant_type", "refresh_token")
-                    .add("refresh_token", refreshToken)
-                    .add("client_id", AuthConfig.CLIENT_ID)
-                    .build();
-            Request request = new Request.Builder().url(url).post(body).build();
-            Response response = new OkHttpClient().newCall(request).execute();
-            if (response.isSuccessful()) {
-                return new JSONObject(response.body().string());
-            }
-        } catch (Exception e) {
+            return answer == null ? null : new JSONObject(answer);
+        } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
-        return null;
     }
 }
