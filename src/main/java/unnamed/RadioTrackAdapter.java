@@ -62,7 +62,7 @@ public class RadioTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_LOADING) {
-            return new RecyclerView.ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_radio_track_loading, parent, false)) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_video_loading, parent, false)) {
             };
         }
         return new TrackHolder(LayoutInflater.from(activity).inflate(R.layout.item_radio_track, parent, false));

@@ -53,7 +53,7 @@ public class VideoHistoryAdapter extends RecyclerView.Adapter<VideoHistoryAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_video_history, parent, false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_video, parent, false));
     }
 
     @Override
