@@ -1,7 +1,8 @@
 // Stand-in for the remote services the app's own clients call (YouTube Data API v3, the search
-// suggestion service, the audio catalogue), which these machines cannot reach. It serves their
-// paths from stubs/data.json, filtering by the query and paging; AppUtils.serviceUrl sends the
-// app's requests here when the system property "listen.service" is set.
+// suggestion service, the audio catalogue, and the sign-in token, user-info and token revoke
+// endpoints), which these machines cannot reach. It serves their paths from stubs/data.json and
+// stubs/account.json, filtering by the query and paging; AppUtils.serviceUrl sends the app's
+// requests here when the system property "listen.service" is set.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,29 +62,19 @@ public class StandInServer {
      * Every served path is registered here.
      */
     private void register(HttpServer server) {
-        server.createContext("/youtube/v3/search", handler(new Page() {
-            public JSONObject answer(Map<String, String> q, String host) throws JSONException {
+        server.createContext("/youtube/v3/search", handler(new Call() {
+            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 return searchVideos(q);
             }
         }));
-        server.createContext("/youtube/v3/playlists", handler(new Page() {
-            public JSONObject answer(Map<String, String> q, String host) throws JSONException {
-                return playlists(q);
-            }
-        }));
-        server.createContext("/youtube/v3/commentThreads", handler(new Page() {
-            public JSONObject answer(Map<String, String> q, String host) throws JSONException {
-                return commentThreads(q);
-            }
-        }));
-        server.createContext("/complete/search", handler(new Page() {
-            public Object answer(Map<String, String> q, String host) throws JSONException {
+        server.createContext("/complete/search", handler(new Call() {
+            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 return suggestions(q);
             }
         }));
-        server.createContext("/tracks", handler(new Page() {
-            public JSONObject answer(Map<String, String> q, String host) throws JSONException {
-                return tracks(q, host);
+        server.createContext("/tracks", handler(new Call() {
+            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
+                return tracks(q, exchange.getRequestHeaders().getFirst("Host"));
             }
         }));
         registerAccount(server);
@@ -264,12 +255,12 @@ public class StandInServer {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
-        server.createContext("/oauth2/v4/token", accountHandler(new Call() {
+        server.createContext("/oauth2/v4/token", handler(new Call() {
             public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 return token(parse(body(exchange)));
             }
         }));
-        server.createContext("/o/oauth2/revoke", accountHandler(new Call() {
+        server.createContext("/o/oauth2/revoke", handler(new Call() {
             public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 String token = String.valueOf(q.get("token"));
                 boolean known = token.startsWith(ACCESS_PREFIX) || token.startsWith(REFRESH_PREFIX);
@@ -277,16 +268,15 @@ public class StandInServer {
                 return new JSONObject();
             }
         }));
-        server.createContext("/oauth2/v3/userinfo", accountHandler(new Call() {
+        server.createContext("/oauth2/v3/userinfo", handler(new Call() {
             public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 requireToken(exchange);
                 return account.getJSONObject("user");
             }
         }));
-        // playlists and commentThreads are also read without sign-in: those requests still go to
+        // playlists and commentThreads are also read without sign-in: those requests go to
         // playlists() and commentThreads() above.
-        server.removeContext("/youtube/v3/playlists");
-        server.createContext("/youtube/v3/playlists", accountHandler(new Call() {
+        server.createContext("/youtube/v3/playlists", handler(new Call() {
             public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 if (!q.containsKey("mine")) return playlists(q);
                 requireToken(exchange);
@@ -295,15 +285,14 @@ public class StandInServer {
                 return youtubePage("youtube#playlistListResponse", items, q);
             }
         }));
-        server.removeContext("/youtube/v3/commentThreads");
-        server.createContext("/youtube/v3/commentThreads", accountHandler(new Call() {
+        server.createContext("/youtube/v3/commentThreads", handler(new Call() {
             public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 if (!"POST".equals(exchange.getRequestMethod())) return commentThreads(q);
                 requireToken(exchange);
                 return addComment(new JSONObject(body(exchange)).getJSONObject("snippet"));
             }
         }));
-        server.createContext("/youtube/v3/playlistItems", accountHandler(new Call() {
+        server.createContext("/youtube/v3/playlistItems", handler(new Call() {
             public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 requireToken(exchange);
                 if ("POST".equals(exchange.getRequestMethod())) {
@@ -312,7 +301,7 @@ public class StandInServer {
                 return playlistItems(q);
             }
         }));
-        server.createContext("/youtube/v3/subscriptions", accountHandler(new Call() {
+        server.createContext("/youtube/v3/subscriptions", handler(new Call() {
             public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
                 requireToken(exchange);
                 List<JSONObject> items = new ArrayList<>();
@@ -498,7 +487,7 @@ public class StandInServer {
         }
     }
 
-    private static HttpHandler accountHandler(final Call call) {
+    private static HttpHandler handler(final Call call) {
         return new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] body;
@@ -522,31 +511,6 @@ public class StandInServer {
     }
 
     // ---------------------------------------------------------------- plumbing
-
-    private interface Page {
-        Object answer(Map<String, String> query, String host) throws JSONException;
-    }
-
-    private static HttpHandler handler(final Page page) {
-        return new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body;
-                int status = 200;
-                try {
-                    body = page.answer(parse(exchange.getRequestURI().getRawQuery()),
-                            exchange.getRequestHeaders().getFirst("Host")).toString().getBytes(StandardCharsets.UTF_8);
-                } catch (Exception e) {
-                    status = 400;
-                    body = ("{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
-                }
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(status, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        };
-    }
 
     private List<JSONObject> list(String name) throws JSONException {
         JSONArray array = data.getJSONArray(name);
