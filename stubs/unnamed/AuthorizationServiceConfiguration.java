@@ -8,11 +8,9 @@ import android.net.Uri;
  */
 public class AuthorizationServiceConfiguration {
 
-    final Uri authorizationEndpoint;
     final Uri tokenEndpoint;
 
     public AuthorizationServiceConfiguration(Uri authorizationEndpoint, Uri tokenEndpoint) {
-        this.authorizationEndpoint = authorizationEndpoint;
         this.tokenEndpoint = tokenEndpoint;
     }
 }

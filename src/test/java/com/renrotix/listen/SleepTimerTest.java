@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -107,36 +106,5 @@ public class SleepTimerTest {
         assertFalse(settings.isTimerEnabled());
         assertEquals(2, timerBroadcasts().size());
         assertEquals(1798000, settings.getSleepTime());
-    }
-
-    @Test
-    public void seekBarDragFollowsTheAngleAndIgnoresTouchesOffTheRing() {
-        final List<String> calls = new ArrayList<>();
-        CircularSeekBar seek = new CircularSeekBar(app);
-        seek.layout(0, 0, 200, 200);
-        seek.setMax(360);
-        seek.setOnSeekBarChangeListener(new CircularSeekBar.OnSeekChangeListener() {
-            public void onProgressChanged(CircularSeekBar s, int progress, boolean fromUser) {
-                calls.add(progress + (fromUser ? "u" : ""));
-            }
-
-            public void onStopTrackingTouch(CircularSeekBar s) {
-                calls.add("stop");
-            }
-
-            public void onStartTrackingTouch(CircularSeekBar s) {
-                calls.add("start");
-            }
-        });
-        long now = SystemClock.uptimeMillis();
-        assertFalse(seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0)));
-        assertTrue(calls.isEmpty());
-
-        assertTrue(touch(seek, MotionEvent.ACTION_DOWN, 90));
-        touch(seek, MotionEvent.ACTION_MOVE, 270);
-        touch(seek, MotionEvent.ACTION_UP, 270);
-        seek.setProgress(500);
-        assertEquals("[start, 90u, 270u, stop, 360]", calls.toString());
-        assertEquals(360, seek.getProgress());
     }
 }

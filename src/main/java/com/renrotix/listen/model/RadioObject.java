@@ -68,10 +68,6 @@ public class RadioObject implements Parcelable {
         this.id = id;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
     }

@@ -196,10 +196,6 @@ public class TrackObject implements Parcelable {
         this.idHistory = idHistory;
     }
 
-    public int getPlaylistId() {
-        return playlistId;
-    }
-
     public void setPlaylistId(int playlistId) {
         this.playlistId = playlistId;
     }

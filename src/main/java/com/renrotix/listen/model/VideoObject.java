@@ -149,10 +149,6 @@ public class VideoObject implements Parcelable {
         this.live = live;
     }
 
-    public int getPlaylistId() {
-        return playlistId;
-    }
-
     public void setPlaylistId(int playlistId) {
         this.playlistId = playlistId;
     }

@@ -35,10 +35,6 @@ public class CircularSeekBar extends View {
     private boolean tracking;
     private OnSeekChangeListener listener;
 
-    public CircularSeekBar(Context context) {
-        this(context, null);
-    }
-
     public CircularSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
