@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -16,8 +17,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.renrotix.listen.helper.PlayerService;
+import com.renrotix.listen.model.PlaylistObject;
 import com.renrotix.listen.model.TrackObject;
 import com.renrotix.listen.model.VideoObject;
+import com.renrotix.listen.ui.MyPlaylistYoutubeActivity;
 
 import java.util.ArrayList;
 
@@ -197,8 +200,8 @@ public class AppUtils {
     /**
      * Opens the list of a YouTube playlist's videos.
      */
-    public static void openPlaylist(android.app.Activity activity, com.renrotix.listen.model.PlaylistObject playlist) {
-        Intent intent = new Intent(activity, com.renrotix.listen.ui.MyPlaylistYoutubeActivity.class);
+    public static void openPlaylist(Activity activity, PlaylistObject playlist) {
+        Intent intent = new Intent(activity, MyPlaylistYoutubeActivity.class);
         intent.putExtra("playlist", playlist);
         activity.startActivity(intent);
     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.renrotix.listen.R;
+import com.renrotix.listen.model.PlaylistObject;
 import com.renrotix.listen.model.VideoObject;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class PlaylistDialogs {
      * Lists the signed-in user's YouTube playlists and inserts the video into the chosen one.
      */
     public static void showAddToYoutubePlaylistDialog(final Activity activity, final VideoObject video) {
-        final ArrayList<com.renrotix.listen.model.PlaylistObject> playlists = new AppSettings(activity).getYoutubePlaylists();
+        final ArrayList<PlaylistObject> playlists = new AppSettings(activity).getYoutubePlaylists();
         if (playlists.isEmpty()) {
             Toast.makeText(activity, R.string.account_no_youtube_playlists, Toast.LENGTH_SHORT).show();
             return;
