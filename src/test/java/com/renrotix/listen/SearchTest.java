@@ -238,8 +238,15 @@ public class SearchTest {
     }
 
     @Test
-    public void aQueryWithNoMatchShowsNoResultOnBothTabs() throws Exception {
+    public void aQueryWithNoMatchOrNoAnswerShowsNoResultOnBothTabs() throws Exception {
         type("zzqx");
+        waitFor(() -> noResult(VideoListFragment.class) && noResult(TrackListFragment.class));
+        assertEquals(0, videos());
+        assertEquals(0, tracks());
+        type("orchard");
+        waitFor(() -> videos() == 5 && tracks() == 2);
+        System.setProperty("listen.service", "http://127.0.0.1:1"); // nothing answers there
+        type("night");
         waitFor(() -> noResult(VideoListFragment.class) && noResult(TrackListFragment.class));
         assertEquals(0, videos());
         assertEquals(0, tracks());
