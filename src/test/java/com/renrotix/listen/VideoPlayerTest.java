@@ -147,23 +147,18 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void nextAndPreviousPlayTheNeighbours() {
+    public void nextAndPreviousPlayTheNeighboursAndWrapAround() {
         play(0);
+        click(R.id.btn_previous);
+        assertTrue(url().endsWith("/embed/sv-video-03"));
+        click(R.id.btn_next);
+        assertTrue(url().endsWith("/embed/sv-video-01"));
         click(R.id.btn_next);
         assertTrue(url().endsWith("/embed/sv-video-02"));
         click(R.id.btn_previous);
         assertTrue(url().endsWith("/embed/sv-video-01"));
         assertEquals("sv-video-01", new VideoManager(app).getHistoryVideos().get(0).getYtId());
         assertEquals("sv-video-02", new VideoManager(app).getHistoryVideos().get(1).getYtId());
-    }
-
-    @Test
-    public void nextAndPreviousWrapAroundTheList() {
-        play(2);
-        click(R.id.btn_next);
-        assertTrue(url().endsWith("/embed/sv-video-01"));
-        click(R.id.btn_previous);
-        assertTrue(url().endsWith("/embed/sv-video-03"));
     }
 
     @Test
