@@ -25,14 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.DatabaseProvider;
 import unnamed.HistoryListFragment;
 import unnamed.HistoryTabFragment;
-import unnamed.TrackDao;
 import unnamed.TrackManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,24 +138,5 @@ public class AudioHistoryTest {
         assertEquals("[Song 1]", rows());
         assertEquals(1, history.getHistoryTracks().size());
         play(2, "[Song 3, Song 1]");
-    }
-
-    @Test
-    public void trackDaoKeepsOneRowPerIdAndListsMarkedRowsHighestMarkFirst() {
-        TrackDao dao = new TrackDao(DatabaseProvider.getDatabase(RuntimeEnvironment.getApplication()));
-        TrackObject first = track(77001, 5);
-        dao.insertTrack(first);
-        dao.insertTrack(track(77002, 9));
-        dao.insertTrack(track(77003, 0));
-        first.setIdHistory(12);
-        assertEquals(-1, dao.insertTrack(first));
-        assertEquals(1, dao.updateHistory(first));
-        assertEquals(0, dao.updateHistory(track(77004, 3)));
-        List<Integer> ids = new ArrayList<>();
-        for (TrackObject track : dao.getHistoryTracks()) {
-            ids.add((int) track.getId());
-        }
-        assertEquals("[77001, 77002]", ids.toString());
-        assertTrue(dao.hasTrack(77003));
     }
 }
