@@ -132,18 +132,24 @@ public class StandInServer {
         for (JSONObject playlist : list("playlists")) {
             if (!playlist.getString("channelId").equals(q.get("channelId"))) continue;
             JSONObject channel = find("channels", playlist.getString("channelId"));
-            items.add(new JSONObject()
-                    .put("kind", "youtube#playlist")
-                    .put("id", playlist.getString("id"))
-                    .put("snippet", new JSONObject()
-                            .put("publishedAt", playlist.getString("publishedAt"))
-                            .put("channelId", playlist.getString("channelId"))
-                            .put("title", playlist.getString("title"))
-                            .put("thumbnails", thumbnails(playlist.getString("thumbnail")))
-                            .put("channelTitle", channel == null ? "" : channel.getString("title")))
-                    .put("contentDetails", new JSONObject().put("itemCount", playlist.getInt("itemCount"))));
+            items.add(playlist(playlist, playlist.getString("channelId"), channel == null ? "" : channel.getString("title"),
+                    playlist.getInt("itemCount")));
         }
         return youtubePage("youtube#playlistListResponse", items, q);
+    }
+
+    /** A youtube#playlist resource of a data file's playlist, owned by the channel given. */
+    private static JSONObject playlist(JSONObject playlist, String channelId, String channelTitle, int itemCount) throws JSONException {
+        return new JSONObject()
+                .put("kind", "youtube#playlist")
+                .put("id", playlist.getString("id"))
+                .put("snippet", new JSONObject()
+                        .put("publishedAt", playlist.getString("publishedAt"))
+                        .put("channelId", channelId)
+                        .put("title", playlist.getString("title"))
+                        .put("thumbnails", thumbnails(playlist.getString("thumbnail")))
+                        .put("channelTitle", channelTitle))
+                .put("contentDetails", new JSONObject().put("itemCount", itemCount));
     }
 
     private JSONObject commentThreads(Map<String, String> q) throws JSONException {
@@ -151,26 +157,30 @@ public class StandInServer {
         JSONObject video = find("videos", q.get("videoId"));
         JSONArray comments = video == null ? new JSONArray() : video.getJSONArray("comments");
         for (int i = 0; i < comments.length(); i++) {
-            JSONObject comment = comments.getJSONObject(i);
-            JSONObject snippet = new JSONObject()
-                    .put("videoId", video.getString("id"))
-                    .put("authorDisplayName", comment.getString("author"))
-                    .put("authorProfileImageUrl", comment.getString("authorProfileImageUrl"))
-                    .put("textDisplay", comment.getString("text"))
-                    .put("textOriginal", comment.getString("text"))
-                    .put("publishedAt", comment.getString("publishedAt"));
-            items.add(new JSONObject()
-                    .put("kind", "youtube#commentThread")
-                    .put("id", comment.getString("id"))
-                    .put("snippet", new JSONObject()
-                            .put("videoId", video.getString("id"))
-                            .put("topLevelComment", new JSONObject()
-                                    .put("kind", "youtube#comment")
-                                    .put("id", comment.getString("id"))
-                                    .put("snippet", snippet))
-                            .put("totalReplyCount", 0)));
+            items.add(commentThread(video.getString("id"), comments.getJSONObject(i)));
         }
         return youtubePage("youtube#commentThreadListResponse", items, q);
+    }
+
+    /** A youtube#commentThread resource of a data file's comment on the video. */
+    private static JSONObject commentThread(String videoId, JSONObject comment) throws JSONException {
+        JSONObject snippet = new JSONObject()
+                .put("videoId", videoId)
+                .put("authorDisplayName", comment.getString("author"))
+                .put("authorProfileImageUrl", comment.getString("authorProfileImageUrl"))
+                .put("textDisplay", comment.getString("text"))
+                .put("textOriginal", comment.getString("text"))
+                .put("publishedAt", comment.getString("publishedAt"));
+        return new JSONObject()
+                .put("kind", "youtube#commentThread")
+                .put("id", comment.getString("id"))
+                .put("snippet", new JSONObject()
+                        .put("videoId", videoId)
+                        .put("topLevelComment", new JSONObject()
+                                .put("kind", "youtube#comment")
+                                .put("id", comment.getString("id"))
+                                .put("snippet", snippet))
+                        .put("totalReplyCount", 0));
     }
 
     /** One page of items by maxResults (default 5, as the API's) and pageToken (the page's offset). */
@@ -341,23 +351,12 @@ public class StandInServer {
     }
 
     private List<JSONObject> myPlaylists() throws JSONException {
-        JSONArray array = account.getJSONArray("playlists");
-        List<JSONObject> playlists = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) playlists.add(array.getJSONObject(i));
-        return playlists;
+        return objects(account.getJSONArray("playlists"));
     }
 
     private JSONObject myPlaylist(JSONObject playlist) throws JSONException {
-        return new JSONObject()
-                .put("kind", "youtube#playlist")
-                .put("id", playlist.getString("id"))
-                .put("snippet", new JSONObject()
-                        .put("publishedAt", playlist.getString("publishedAt"))
-                        .put("channelId", account.getString("channelId"))
-                        .put("title", playlist.getString("title"))
-                        .put("thumbnails", thumbnails(playlist.getString("thumbnail")))
-                        .put("channelTitle", account.getJSONObject("user").getString("name")))
-                .put("contentDetails", new JSONObject().put("itemCount", playlist.getJSONArray("videos").length()));
+        return playlist(playlist, account.getString("channelId"), account.getJSONObject("user").getString("name"),
+                playlist.getJSONArray("videos").length());
     }
 
     /**
@@ -443,22 +442,7 @@ public class StandInServer {
         JSONArray old = video.getJSONArray("comments");
         for (int i = 0; i < old.length(); i++) comments.put(old.get(i));
         video.put("comments", comments);
-        return new JSONObject()
-                .put("kind", "youtube#commentThread")
-                .put("id", comment.getString("id"))
-                .put("snippet", new JSONObject()
-                        .put("videoId", video.getString("id"))
-                        .put("topLevelComment", new JSONObject()
-                                .put("kind", "youtube#comment")
-                                .put("id", comment.getString("id"))
-                                .put("snippet", new JSONObject()
-                                        .put("videoId", video.getString("id"))
-                                        .put("authorDisplayName", user.getString("name"))
-                                        .put("authorProfileImageUrl", user.getString("picture"))
-                                        .put("textDisplay", text)
-                                        .put("textOriginal", text)
-                                        .put("publishedAt", comment.getString("publishedAt"))))
-                        .put("totalReplyCount", 0));
+        return commentThread(video.getString("id"), comment);
     }
 
     private void requireToken(HttpExchange exchange) throws Refused {
@@ -513,7 +497,10 @@ public class StandInServer {
     // ---------------------------------------------------------------- plumbing
 
     private List<JSONObject> list(String name) throws JSONException {
-        JSONArray array = data.getJSONArray(name);
+        return objects(data.getJSONArray(name));
+    }
+
+    private static List<JSONObject> objects(JSONArray array) throws JSONException {
         List<JSONObject> items = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) items.add(array.getJSONObject(i));
         return items;
