@@ -1219,19 +1219,20 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
     /**
      * From API 33 the receiver is registered as not exported, so broadcasts sent by other apps are
-     * not delivered to it. Older versions use the two-argument form.
+     * not delivered to it. Older versions deliver only broadcasts from senders holding the app's
+     * signature permission.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, "com.renrotix.listen.permission.APP_BROADCAST", null);
         }
     }
 
     /**
-     * Handles theme, ad and player broadcasts. It is registered in onCreate and onResume and
-     * unregistered in onDestroy.
+     * Handles theme, ad and player broadcasts. It is registered in onCreate and unregistered
+     * in onDestroy.
      */
     private BroadcastReceiver actionReceiver2 = new BroadcastReceiver() {
         @Override
@@ -1369,7 +1370,6 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         } else {
             preferences.setAuthorized(false);
         }
-        registerAccountReceiver();
     }
 
     private void restartSignIn() {
@@ -1570,7 +1570,6 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             }
         }
         unlockOrientation();
-        registerActionReceiver2();
     }
 
     /**

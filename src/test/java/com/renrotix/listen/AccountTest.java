@@ -117,14 +117,26 @@ public class AccountTest {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
     }
 
-    /** The host's part of a sign-in: it runs AuthActivity and hands it the authorization response. */
-    private void completeSignIn() throws Exception {
+    /**
+     * The host's part of a sign-in: it runs AuthActivity and hands it the authorization response,
+     * or, when the first AuthActivity was stopped meanwhile, starts a fresh one with it.
+     */
+    private void completeSignIn(boolean freshInstance) throws Exception {
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), start.getComponent().getClassName());
-        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, start).setup();
+        ActivityController<AuthActivity> first = Robolectric.buildActivity(AuthActivity.class, start).setup();
         Intent response;
         while (!"com.musictheme.HANDLE_AUTHORIZATION_RESPONSE".equals((response = shadowOf(app).getNextStartedActivity()).getAction())) { }
-        auth.newIntent(response);
+        assertEquals(AuthActivity.class.getName(), response.getComponent().getClassName());
+        final ActivityController<AuthActivity> auth;
+        if (freshInstance) {
+            first.pause().stop();
+            auth = Robolectric.buildActivity(AuthActivity.class, response).setup();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } else {
+            auth = first;
+            auth.newIntent(response);
+        }
         AndroidHost.waitFor(() -> settings.isLoggedIn() && auth.get().isFinishing());
         assertTrue(app.getSharedPreferences("AuthStatePreference", 0).getString("AUTH_STATE", "").contains("standin-refresh-"));
         assertTrue(settings.getRefreshToken().startsWith("standin-refresh-"));
@@ -140,7 +152,7 @@ public class AccountTest {
         startMain();
         assertEquals("Tap to sign in", text(R.id.txt_name));
         click(header(R.id.txt_name));
-        completeSignIn();
+        completeSignIn(false);
     }
 
     @Test
@@ -149,7 +161,7 @@ public class AccountTest {
         View row = row(accountRows(), 3);
         assertEquals("My YouTube playlists|Tap to sign in|", texts(row));
         click(row);
-        completeSignIn();
+        completeSignIn(true);
     }
 
     @Test
@@ -161,7 +173,7 @@ public class AccountTest {
             click(row(rows, i));
             assertEquals("action.floating.music.signin.account", shadowOf(app).getBroadcastIntents().get(before).getAction());
             assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-            while (shadowOf(app).getNextStartedActivity() != null) { }
+            assertNull(shadowOf(app).getNextStartedActivity());
         }
         VideoObject video = new VideoObject();
         video.setYtId("sv-video-02");

@@ -118,6 +118,7 @@ public class AudioPlaybackTest {
         assertEquals("00:00/03:00", text(main.findViewById(R.id.txt_time_track)));
         assertEquals(R.drawable.ic_pause_no_circle, image(main.findViewById(R.id.btn_play_header)));
         assertEquals(502, new AppSettings(app).getPlayingTrackId());
+        assertEquals(1, plays());
     }
 
     @Test
@@ -259,6 +260,22 @@ public class AudioPlaybackTest {
         assertFalse(service.isActiveState());
         assertEquals(-1L, new AppSettings(app).getPlayingTrackId());
         assertNull(notifications.getNotification(102));
+    }
+
+    @Test
+    public void fullPlayerSeekAndCloseBeforeTheServiceConnects() {
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class).create().get();
+        player.onStopTrackingTouch((SeekBar) player.findViewById(R.id.seekbar_player_audio));
+        tap(player, R.id.btn_close_player_full);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void serviceDestroyedWhilePlayingStopsThePlayer() throws Exception {
+        play(0);
+        service.onDestroy();
+        assertFalse(service.isPlaying());
+        assertEquals(AudioPlayerServives.PlayerState.END, service.getState());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.renrotix.listen;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+
+import com.renrotix.listen.ui.VideoYoutubeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -65,21 +71,34 @@ public class BaseScreenTest {
 
     @Test
     public void lockPinsOrientationUntilBackRotateWithAutoRotate() {
-        // Created only: under Robolectric the receiver registered again in onResume would get each broadcast twice.
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-        broadcast(new Intent("action.myz.INTENT_LOCK_SCREEN"));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        broadcast(new Intent("action.myz.INTENT_CHANGE_FULL_SCREEN").putExtra("full", true));
-        assertEquals("In lock screen mode", ShadowToast.getTextOfLatestToast());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        // Both base screens: MainActivity (BaseAppCompatActivity2) and VideoYoutubeActivity (BaseAppCompatActivity).
+        Intent videos = new Intent(app, VideoYoutubeActivity.class).putExtra("keyword", "Live");
+        for (ActivityController<? extends Activity> controller : Arrays.asList(
+                Robolectric.buildActivity(MainActivity.class).setup(), Robolectric.buildActivity(VideoYoutubeActivity.class, videos).setup())) {
+            Activity activity = controller.get();
+            Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+            broadcast(new Intent("action.myz.INTENT_LOCK_SCREEN"));
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+            broadcast(new Intent("action.myz.INTENT_CHANGE_FULL_SCREEN").putExtra("full", true));
+            assertEquals("In lock screen mode", ShadowToast.getTextOfLatestToast());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
-        broadcast(new Intent("action.myz.INTENT_BACK_ROTATE_SCREEN"));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-        broadcast(new Intent("action.myz.INTENT_BACK_ROTATE_SCREEN"));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+            broadcast(new Intent("action.myz.INTENT_BACK_ROTATE_SCREEN"));
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+            Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+            broadcast(new Intent("action.myz.INTENT_BACK_ROTATE_SCREEN"));
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
-        broadcast(new Intent("action.myz.INTENT_CHANGE_FULL_SCREEN").putExtra("full", true));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+            broadcast(new Intent("action.myz.INTENT_CHANGE_FULL_SCREEN").putExtra("full", true));
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+            // Turned to landscape, the next full screen change turns back to portrait and holds it.
+            Configuration turned = new Configuration(activity.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            controller.configurationChange(turned);
+            broadcast(new Intent("action.myz.INTENT_CHANGE_FULL_SCREEN").putExtra("full", false));
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+            turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+            controller.configurationChange(turned).pause().stop().destroy();
+        }
     }
 }

@@ -17,6 +17,9 @@ import com.renrotix.listen.MainActivity;
 import com.renrotix.listen.R;
 import com.renrotix.listen.model.TrackObject;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import unnamed.BitmapLoader;
 
 public class AudioNotification extends BroadcastReceiver {
@@ -26,6 +29,8 @@ public class AudioNotification extends BroadcastReceiver {
   private static int notificationId = 102;
   private NotificationManager notificationManager;
   private Bitmap cover;
+  // One worker for every notification, so each is built and posted in the order it was asked for.
+  private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
   public AudioNotification(Context context) {
     this.context = context.getApplicationContext();
@@ -35,7 +40,7 @@ public class AudioNotification extends BroadcastReceiver {
 
   public void showNotification(final TrackObject track, final boolean isPlaying) {
 
-    new Thread(
+    worker.execute(
             new Runnable() {
               @Override
               public void run() {
@@ -48,8 +53,7 @@ public class AudioNotification extends BroadcastReceiver {
                   buildChannelNotification(track, cover, isPlaying);
                 else buildLegacyNotification(track, cover, isPlaying);
               }
-            })
-        .start();
+            });
   }
 
   private void buildChannelNotification(TrackObject track, Bitmap cover, boolean isPlaying) {

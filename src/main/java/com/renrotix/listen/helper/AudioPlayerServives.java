@@ -138,6 +138,7 @@ public class AudioPlayerServives extends Service
       unregisterReceiver(controlReceiver);
       receiverRegistered = false;
     }
+    releasePlayer();
     // clear current track playing
     settings.setPlayingTrackId(-1L);
 
@@ -207,12 +208,16 @@ public class AudioPlayerServives extends Service
 
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
+      state = PlayerState.ERROR;
     } catch (SecurityException e) {
       e.printStackTrace();
+      state = PlayerState.ERROR;
     } catch (IllegalStateException e) {
       e.printStackTrace();
+      state = PlayerState.ERROR;
     } catch (Exception e) {
       e.printStackTrace();
+      state = PlayerState.ERROR;
     }
   }
 
@@ -257,15 +262,8 @@ public class AudioPlayerServives extends Service
 
       if (!mediaPlayer.isPlaying()) {
 
-        new Thread(
-                new Runnable() {
-                  @Override
-                  public void run() {
-                    mediaPlayer.start();
-                    sendBroadcast(new Intent("action.myz.maudio.reload.control"));
-                  }
-                })
-            .start();
+        mediaPlayer.start();
+        sendBroadcast(new Intent("action.myz.maudio.reload.control"));
       }
       state = PlayerState.STARTED;
       startProgressUpdates();
@@ -283,15 +281,8 @@ public class AudioPlayerServives extends Service
     if (state == PlayerState.STARTED || state == PlayerState.LOADING_MORE) {
       if (mediaPlayer != null) {
         state = PlayerState.PAUSED;
-        new Thread(
-                new Runnable() {
-                  @Override
-                  public void run() {
-                    mediaPlayer.pause();
-                    sendBroadcast(new Intent("action.myz.maudio.reload.control"));
-                  }
-                })
-            .start();
+        mediaPlayer.pause();
+        sendBroadcast(new Intent("action.myz.maudio.reload.control"));
 
         updateNotification();
         return true;
@@ -330,16 +321,9 @@ public class AudioPlayerServives extends Service
     if (mediaPlayer != null && isActiveState()) {
 
       seekPosition = position;
-      new Thread(
-              new Runnable() {
-                @Override
-                public void run() {
-                  state = PlayerState.LOADING_MORE;
-                  mediaPlayer.seekTo(position);
-                  stopProgressUpdates();
-                }
-              })
-          .start();
+      state = PlayerState.LOADING_MORE;
+      mediaPlayer.seekTo(position);
+      stopProgressUpdates();
     }
   }
 
@@ -368,7 +352,7 @@ public class AudioPlayerServives extends Service
   public void playIndex(int index) {
     if (index < 0) {
       // playlist loop
-      if (settings.getRepeatMode() == 2) {
+      if (settings.getRepeatMode() == 2 && tracks.size() > 0) {
         // go to the last item
         currentIndex = tracks.size() - 1;
         playIndex(currentIndex);
@@ -379,7 +363,7 @@ public class AudioPlayerServives extends Service
     if (index == tracks.size()) {
       // playlist finish playing
       // if navigator go back first item
-      if (settings.getRepeatMode() == 2) {
+      if (settings.getRepeatMode() == 2 && tracks.size() > 0) {
         // set current position before play next item
         currentIndex = 0;
         // play next
@@ -517,7 +501,7 @@ public class AudioPlayerServives extends Service
     // Update state
     state = PlayerState.ERROR;
     stopProgressUpdates();
-    if (what == -1007 || what == -1004)
+    if (extra == -1007 || extra == -1004)
       Toast.makeText(getApplicationContext(), "Please check internet connection!", Toast.LENGTH_SHORT).show();
     return true;
   }

@@ -350,9 +350,9 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
                 sendBroadcast(intent);
                 break;
             case R.id.btn_close_player_full:
-                // Closes the player first, then tells other screens the full player closed, then
-                // finishes.
-                playerService.closePlayer();
+                // Closes the player first (once the service is bound), then tells other screens the
+                // full player closed, then finishes.
+                if (playerService != null) playerService.closePlayer();
 
                 intent.setAction("action.myz.maudio.update.INTENT_AUDIO_CLOSE_PLAYER_FULL");
                 sendBroadcast(intent);
@@ -424,7 +424,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
         currentTimeText.setText(TimeFormatter.format(seekBar.getProgress()));
         currentPosition = seekBar.getProgress();
 
-        playerService.seekTo(seekBar.getProgress());
+        if (playerService != null) playerService.seekTo(seekBar.getProgress());
         seekBar.setProgress(seekBar.getProgress());
 
     }

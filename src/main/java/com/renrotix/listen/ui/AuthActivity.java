@@ -91,11 +91,16 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Pairs with the registration in onResume.
+        unregisterReceiver(restrictionsReceiver);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Pairs with the registration in onResume. The activity also finishes whenever it is
-        // stopped.
-        unregisterReceiver(restrictionsReceiver);
+        // The activity finishes whenever it is stopped.
         finish();
 
     }
@@ -136,13 +141,13 @@ public class AuthActivity extends AppCompatActivity {
 
 
     /**
-     * Sign-in starts only when there is no stored state or d() returns false, and settings does
-     * not already say logged in.
+     * Sign-in starts only when there is no stored state or d() returns false, settings does not
+     * already say logged in, and this instance was not started with the authorization response.
      */
     private void ensureAuthorized() {
         authState = loadAuthState();
         if (authState == null || !authState.d()) {
-            if (!settings.isLoggedIn()) {
+            if (!settings.isLoggedIn() && !"com.musictheme.HANDLE_AUTHORIZATION_RESPONSE".equals(getIntent().getAction())) {
                 startAuthorization();
             }
         }
@@ -254,8 +259,8 @@ public class AuthActivity extends AppCompatActivity {
 
         // The result comes back to this activity with this action and is handled in handleIntent.
         // Using the request's hash as the request code keeps separate requests from sharing one
-        // PendingIntent.
-        Intent authIntent = new Intent("com.musictheme.HANDLE_AUTHORIZATION_RESPONSE");
+        // PendingIntent; naming this activity keeps other apps from receiving the response.
+        Intent authIntent = new Intent("com.musictheme.HANDLE_AUTHORIZATION_RESPONSE").setClass(this, AuthActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, authRequest.hashCode(), authIntent, 0);
 
         authService.performAuthorizationRequest(authRequest, pendingIntent);

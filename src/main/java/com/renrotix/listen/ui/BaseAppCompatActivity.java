@@ -88,11 +88,12 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
 
     private void registerLocalActionReceiver(IntentFilter intentFilter) {
         // From API 33 the receiver is registered as not exported, so broadcasts from other apps
-        // are not delivered; older levels only have the two-argument form.
+        // are not delivered; on older levels only senders holding the app's signature permission
+        // reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, intentFilter);
+            registerReceiver(actionReceiver, intentFilter, "com.renrotix.listen.permission.APP_BROADCAST", null);
         }
     }
 
@@ -214,7 +215,6 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
     @Override
     public void onResume() {
         super.onResume();
-        registerActionReceiver();
     }
 
     @Override
@@ -316,7 +316,6 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
 
             } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
             }
 
@@ -360,13 +359,13 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
         // Must be set before any key reaches onKeyDown, which uses it without a null check.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Bind Volume for all sound types
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // Only the last call takes effect, so the music stream, which onKeyDown adjusts, comes last.
         setVolumeControlStream(AudioManager.STREAM_RING);
         setVolumeControlStream(AudioManager.STREAM_ALARM);
         setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
         setVolumeControlStream(AudioManager.STREAM_SYSTEM);
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     @Override

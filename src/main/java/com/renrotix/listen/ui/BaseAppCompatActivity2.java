@@ -88,11 +88,11 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
 
     private void registerLocalActionReceiver(IntentFilter intentFilter) {
         // On API 33 and later the receiver is not exported, so only this app's broadcasts reach
-        // it; earlier levels have no flag argument.
+        // it; earlier levels have no flag argument and take the app's signature permission instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, intentFilter);
+            registerReceiver(actionReceiver, intentFilter, "com.renrotix.listen.permission.APP_BROADCAST", null);
         }
     }
 
@@ -202,7 +202,6 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
     @Override
     public void onResume() {
         super.onResume();
-        registerActionReceiver();
     }
 
     @Override
@@ -303,7 +302,6 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
 
             } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
             }
 
@@ -347,13 +345,13 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
         // Needed before onKeyDown runs, which calls it without a null check.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // Bind Volume for all sound types
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // Only the last call takes effect, so the music stream, which onKeyDown adjusts, comes last.
         setVolumeControlStream(AudioManager.STREAM_RING);
         setVolumeControlStream(AudioManager.STREAM_ALARM);
         setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
         setVolumeControlStream(AudioManager.STREAM_SYSTEM);
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
     @Override
