@@ -23,8 +23,11 @@ public class VideoManager {
         // The insert runs under DatabaseProvider's lock. The reads and updates below run without
         // it.
         DatabaseProvider.lock();
-        videoDao.insertVideo(videoObject);
-        DatabaseProvider.unlock();
+        try {
+            videoDao.insertVideo(videoObject);
+        } finally {
+            DatabaseProvider.unlock();
+        }
     }
 
     public  ArrayList<VideoObject> getHistoryVideos()
