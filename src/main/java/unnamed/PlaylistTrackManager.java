@@ -30,8 +30,11 @@ public class PlaylistTrackManager {
         // Only addSong holds DatabaseProvider's lock, around its check-then-insert. The other
         // calls here run without it.
         DatabaseProvider.lock();
-        playlistTrackDao.addSong(playlistTrack);
-        DatabaseProvider.unlock();
+        try {
+            playlistTrackDao.addSong(playlistTrack);
+        } finally {
+            DatabaseProvider.unlock();
+        }
     }
 
     public boolean containsSong(int playlistId, String songId) {
