@@ -43,8 +43,8 @@ public class CommentFragment extends Fragment {
     private int lastVisiblePosition;
     private int totalItemCount;
     /**
-     * True from the moment the placeholder row is added until the next page arrives. While it is
-     * set, the scroll listener returns early, so only one page request runs at a time.
+     * True from the moment the placeholder row is added until the next page or a reload arrives.
+     * While it is set, the scroll listener returns early, so only one page request runs at a time.
      */
     private boolean loading;
     /**
@@ -192,6 +192,8 @@ public class CommentFragment extends Fragment {
                 protected void onPostExecute() {
                     super.onPostExecute();
                     progressBar.setVisibility(View.GONE);
+                    // A page load cancelled by this reload never cleared the flag.
+                    loading = false;
                     commentAdapter.setComments(comments);
                     if(comments.size() > 0){
                         emptyView.setVisibility(View.GONE);

@@ -177,6 +177,9 @@ public class RelatedVideosFragment extends Fragment {
                 protected void onPostExecute() {
                     super.onPostExecute();
                     progressBar.setVisibility(View.GONE);
+                    // A page load cancelled by this reload never cleared the flag; the new list
+                    // holds no placeholder, so paging can start again.
+                    loading = false;
                     adapter.setItems(videos);
                     // An empty result shows the "No result" view instead of a blank list.
                     if (videos.size() > 0)

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.AppSettings;
 import unnamed.AppUtils;
@@ -240,8 +241,7 @@ public class VideoPlayerTest {
         assertEquals("sv-video-01", new VideoManager(app).getPlaylistVideos(id).get(0).getYtId());
     }
 
-    @Test
-    public void infoShowsRelatedVideosAndCommentsPageByPage() throws Exception {
+    private VideoInfoActivity openInfo() {
         play(0);
         click(R.id.btn_info);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -249,11 +249,26 @@ public class VideoPlayerTest {
                 || !VideoInfoActivity.class.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(app).getNextStartedActivity();
         }
-        VideoInfoActivity info = Robolectric.buildActivity(VideoInfoActivity.class, intent).setup().get();
-        RecyclerView related = (RecyclerView) fragment(info.getSupportFragmentManager(), RelatedVideosFragment.class)
-                .getView().findViewById(R.id.recycler_view);
-        RecyclerView comments = (RecyclerView) fragment(info.getSupportFragmentManager(), CommentFragment.class)
-                .getView().findViewById(R.id.recycler_view);
+        return Robolectric.buildActivity(VideoInfoActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView list(VideoInfoActivity info, Class<? extends Fragment> page) {
+        return (RecyclerView) fragment(info.getSupportFragmentManager(), page).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Holds the main looper while the app's loaders finish their requests. */
+    private static void loadersDone() throws InterruptedException {
+        while (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> Arrays.toString(t.getStackTrace()).contains("unnamed.AsyncLoader"))) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void infoShowsRelatedVideosAndCommentsPageByPage() throws Exception {
+        VideoInfoActivity info = openInfo();
+        RecyclerView related = list(info, RelatedVideosFragment.class);
+        RecyclerView comments = list(info, CommentFragment.class);
         AndroidHost.waitFor(() -> related.getAdapter().getItemCount() == 20 && comments.getAdapter().getItemCount() == 20);
         assertEquals(20, related.getAdapter().getItemCount());
         assertEquals(20, comments.getAdapter().getItemCount());
@@ -270,5 +285,26 @@ public class VideoPlayerTest {
         row(related, 36).performClick();
         host.runStartedServices();
         assertTrue(url().endsWith("/embed/" + id));
+    }
+
+    @Test
+    public void reloadDuringAPageLoadKeepsPaging() throws Exception {
+        VideoInfoActivity info = openInfo();
+        RecyclerView related = list(info, RelatedVideosFragment.class);
+        RecyclerView comments = list(info, CommentFragment.class);
+        AndroidHost.waitFor(() -> related.getAdapter().getItemCount() == 20 && comments.getAdapter().getItemCount() == 20);
+        related.scrollBy(0, 100000);
+        comments.scrollBy(0, 100000);
+        loadersDone();
+        fragment(info.getSupportFragmentManager(), RelatedVideosFragment.class).setVideo(videos.get(0));
+        fragment(info.getSupportFragmentManager(), CommentFragment.class).setVideo(videos.get(0));
+        AndroidHost.waitFor(() -> comments.getAdapter().getItemCount() == 20);
+        row(related, 0);
+        row(comments, 0);
+        row(related, 19);
+        row(comments, 19);
+        AndroidHost.waitFor(() -> related.getAdapter().getItemCount() == 37 && comments.getAdapter().getItemCount() == 25);
+        assertEquals(37, related.getAdapter().getItemCount());
+        assertEquals(25, comments.getAdapter().getItemCount());
     }
 }
