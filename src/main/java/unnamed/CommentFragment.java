@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -287,13 +288,13 @@ public class CommentFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("action.floating.music.add.comment.success")) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 // The list is reloaded one second after the success broadcast.
-                loadComments();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadComments();
+                    }
+                }, 1000);
             }
         }
     };

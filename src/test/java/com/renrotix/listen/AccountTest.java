@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,6 +279,8 @@ public class AccountTest {
         assertEquals("Comment can not be empty", ShadowToast.getTextOfLatestToast());
         ((EditText) comments.findViewById(R.id.edit_text)).setText("Lovely take on it");
         click(comments.findViewById(R.id.btn_send));
+        AndroidHost.waitFor(() -> "Add comment successed".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         AndroidHost.waitFor(() -> texts(comments.findViewById(R.id.recycler_view)).contains("Lovely take on it|"));
         assertTrue(texts(comments.findViewById(R.id.recycler_view)).contains("Robin Ashby|"));
         assertEquals(View.GONE, comments.findViewById(R.id.view_empty).getVisibility());

@@ -29,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -288,7 +289,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void reloadDuringAPageLoadKeepsPaging() throws Exception {
+    public void reloadDuringAPageLoadKeepsPagingAndCommentReloadLeavesScreenFree() throws Exception {
         VideoInfoActivity info = openInfo();
         RecyclerView related = list(info, RelatedVideosFragment.class);
         RecyclerView comments = list(info, CommentFragment.class);
@@ -306,5 +307,13 @@ public class VideoPlayerTest {
         AndroidHost.waitFor(() -> related.getAdapter().getItemCount() == 37 && comments.getAdapter().getItemCount() == 25);
         assertEquals(37, related.getAdapter().getItemCount());
         assertEquals(25, comments.getAdapter().getItemCount());
+
+        long start = System.nanoTime();
+        info.sendBroadcast(new Intent("action.floating.music.add.comment.success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AndroidHost.waitFor(() -> comments.getAdapter().getItemCount() == 20);
+        assertEquals(20, comments.getAdapter().getItemCount());
     }
 }
