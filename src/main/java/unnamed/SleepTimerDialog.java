@@ -178,8 +178,9 @@ public class SleepTimerDialog extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("action.myz.INTENT_TIMER_SENDER")) {
-                // Progress follows the "timer" extra and falls back to 0 when it is absent.
+            if (action.equals("action.myz.INTENT_TIMER_SENDER") && !seeking) {
+                // Progress follows the "timer" extra and falls back to 0 when it is absent; a drag
+                // in progress keeps the user's value.
                 int timer = intent.getIntExtra("timer", 0);
                 timerSeekBar.setProgress(timer);
             }

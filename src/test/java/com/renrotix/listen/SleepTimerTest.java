@@ -94,6 +94,19 @@ public class SleepTimerTest {
     }
 
     @Test
+    public void countdownDuringADragKeepsTheDraggedTime() {
+        Dialog dialog = openDialog();
+        dialog.findViewById(R.id.switch_time).performClick();
+        CircularSeekBar seek = dialog.findViewById(R.id.seek_timer);
+        touch(seek, MotionEvent.ACTION_DOWN, 180);
+        shadowOf(getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+        assertEquals("[1799000]", timerBroadcasts().toString());
+        assertEquals(3600000, seek.getProgress());
+        touch(seek, MotionEvent.ACTION_UP, 180);
+        assertEquals(3600000, settings.getSleepTime());
+    }
+
+    @Test
     public void switchingOffStopsTheCountdown() {
         Dialog dialog = openDialog();
         View onOff = dialog.findViewById(R.id.switch_time);
