@@ -68,8 +68,8 @@ public class PlaylistTrackDao
 
         if (cursor.moveToFirst()) {
             playlistTrack = new PlaylistTrack(cursor.getInt(0), cursor.getString(1));
-            cursor.close();
         }
+        cursor.close();
 
         return playlistTrack.getPlaylistId() == playlistId && playlistTrack.getSongId().equals(songId);
 

@@ -210,6 +210,7 @@ public class TrackDao {
             if(cursor!= null)
             {
                 count = cursor.getCount();
+                cursor.close();
             }
             if(count > 0)
             {

@@ -239,7 +239,9 @@ public class VideoDao {
         Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + ytId + "%" });
         if(cursor != null)
         {
-            if(cursor.getCount() > 0)
+            int count = cursor.getCount();
+            cursor.close();
+            if(count > 0)
             {
                 return true;
             }
