@@ -120,7 +120,7 @@ public class VideoDao {
         ArrayList<VideoObject> videoObjects = new ArrayList<VideoObject>();
         // The 11 VideoTable columns come first in the joined row, so index 11 is joinTable's
         // playlistId.
-        String selectQuery = "SELECT * FROM VideoTable INNER JOIN joinTable ON ytId = songId WHERE playlistId = " + playlistId + " ORDER BY Id ASC";
+        String selectQuery = "SELECT * FROM VideoTable INNER JOIN joinTable ON ytId = songId WHERE playlistId = " + playlistId + " ORDER BY joinTable.rowid ASC";
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(selectQuery, null);
@@ -190,17 +190,16 @@ public class VideoDao {
     }
 
     /**
-     * LIKE with % on both sides matches any ytId containing the argument; for example, "abc" also
-     * matches "xabcx". Any % or _ inside ytId acts as a wildcard, and SQLite LIKE ignores ASCII
-     * case. When nothing matches, an empty VideoObject is returned, and callers test its ytId.
+     * Matches ytId exactly. When nothing matches, an empty VideoObject is returned, and callers
+     * test its ytId.
      */
     public VideoObject getVideo(String ytId)
     {
         VideoObject videoObject = new VideoObject();
-        String selectQuery = "SELECT * FROM VideoTable where ytId like ?";
+        String selectQuery = "SELECT * FROM VideoTable where ytId = ?";
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery(selectQuery, new String[] { "%" + ytId + "%" });
+            cursor = db.rawQuery(selectQuery, new String[] { ytId });
 
             // only the first matching row is read
             if (cursor.moveToFirst()) {
@@ -231,12 +230,12 @@ public class VideoDao {
         return videoObject;
     }
     /**
-     * Uses the same substring LIKE match as getVideo, so a partial id can report true.
+     * Uses the same exact match as getVideo.
      */
     public boolean hasVideo(String ytId)
     {
-        String selectQuery = "SELECT * FROM VideoTable where ytId like ?";
-        Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + ytId + "%" });
+        String selectQuery = "SELECT * FROM VideoTable where ytId = ?";
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { ytId });
         if(cursor != null)
         {
             int count = cursor.getCount();
