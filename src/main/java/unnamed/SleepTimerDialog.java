@@ -67,8 +67,8 @@ public class SleepTimerDialog extends DialogFragment {
         timerSeekBar = (CircularSeekBar) view.findViewById(R.id.seek_timer);
         timerSeekBar.setPointerColor(pointerColor);
         timerSeekBar.setPointerHaloColor(activeColor);
-        timerSeekBar.setPointerAlphaOnTouch(activeColor);
-        timerSeekBar.setPointerAlpha(activeColor);
+        timerSeekBar.setPointerAlphaOnTouch(Color.alpha(activeColor));
+        timerSeekBar.setPointerAlpha(Color.alpha(activeColor));
         timerSeekBar.setCircleColor(grayColor);
 
         // The progress arc uses the accent colour when the timer is on and the grey off colour
