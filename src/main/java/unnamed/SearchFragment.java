@@ -340,6 +340,8 @@ public class SearchFragment extends Fragment
 
         // Unregister intent receiver
         activity.unregisterReceiver(colorReceiver);
+        hideLoadingDialog();
+        if (interstitialAd != null) interstitialAd.destroy();
     }
 
     //---------------------------------------------------
