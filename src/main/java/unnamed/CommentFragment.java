@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -43,8 +44,8 @@ public class CommentFragment extends Fragment {
     private int lastVisiblePosition;
     private int totalItemCount;
     /**
-     * True from the moment the placeholder row is added until the next page arrives. While it is
-     * set, the scroll listener returns early, so only one page request runs at a time.
+     * True from the moment the placeholder row is added until the next page or a reload arrives.
+     * While it is set, the scroll listener returns early, so only one page request runs at a time.
      */
     private boolean loading;
     /**
@@ -192,6 +193,8 @@ public class CommentFragment extends Fragment {
                 protected void onPostExecute() {
                     super.onPostExecute();
                     progressBar.setVisibility(View.GONE);
+                    // A page load cancelled by this reload never cleared the flag.
+                    loading = false;
                     commentAdapter.setComments(comments);
                     if(comments.size() > 0){
                         emptyView.setVisibility(View.GONE);
@@ -285,13 +288,13 @@ public class CommentFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("action.floating.music.add.comment.success")) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 // The list is reloaded one second after the success broadcast.
-                loadComments();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadComments();
+                    }
+                }, 1000);
             }
         }
     };

@@ -67,8 +67,8 @@ public class SleepTimerDialog extends DialogFragment {
         timerSeekBar = (CircularSeekBar) view.findViewById(R.id.seek_timer);
         timerSeekBar.setPointerColor(pointerColor);
         timerSeekBar.setPointerHaloColor(activeColor);
-        timerSeekBar.setPointerAlphaOnTouch(activeColor);
-        timerSeekBar.setPointerAlpha(activeColor);
+        timerSeekBar.setPointerAlphaOnTouch(Color.alpha(activeColor));
+        timerSeekBar.setPointerAlpha(Color.alpha(activeColor));
         timerSeekBar.setCircleColor(grayColor);
 
         // The progress arc uses the accent colour when the timer is on and the grey off colour
@@ -178,8 +178,9 @@ public class SleepTimerDialog extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("action.myz.INTENT_TIMER_SENDER")) {
-                // Progress follows the "timer" extra and falls back to 0 when it is absent.
+            if (action.equals("action.myz.INTENT_TIMER_SENDER") && !seeking) {
+                // Progress follows the "timer" extra and falls back to 0 when it is absent; a drag
+                // in progress keeps the user's value.
                 int timer = intent.getIntExtra("timer", 0);
                 timerSeekBar.setProgress(timer);
             }
