@@ -25,6 +25,7 @@ import com.renrotix.listen.ui.SubscribeActivity;
 import com.renrotix.listen.ui.VideoInfoActivity;
 import com.renrotix.listen.ui.VideoYoutubeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class AccountTest {
     private Application app;
     private AppSettings settings;
     private MainActivity main;
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -75,6 +75,20 @@ public class AndroidHost {
         return (T) controller.get();
     }
 
+    /** Holds the main looper while the app's loaders finish their work (at most 10 s). */
+    public static void loadersDone() throws InterruptedException {
+        for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("unnamed.AsyncLoader")); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Ends the app's loaders in the test that started them, so none posts into the next test's start. */
+    public static void settle() throws InterruptedException {
+        loadersDone();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the app's worker threads finish: runs the main looper until done holds (at most 8 s). */
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renrotix.listen.model.TrackObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class AudioHistoryTest {
     private MainActivity main;
     private TrackManager history;
     private final ArrayList<TrackObject> tracks = new ArrayList<>();
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -16,6 +16,7 @@ import com.renrotix.listen.helper.AudioPlayerServives;
 import com.renrotix.listen.model.TrackObject;
 import com.renrotix.listen.ui.AudioPlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class AudioPlaybackTest {
     private MainActivity main;
     private AudioPlayerServives service;
     private final ArrayList<TrackObject> tracks = new ArrayList<>();
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

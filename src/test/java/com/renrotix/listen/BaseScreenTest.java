@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.renrotix.listen.ui.VideoYoutubeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class BaseScreenTest {
 
     private Application app;
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.renrotix.listen.model.RadioObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class MainScreenTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private DrawerLayout drawer;
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -19,6 +19,7 @@ import com.renrotix.listen.model.VideoObject;
 import com.renrotix.listen.ui.TrackDetailsOfMyPlaylistIdActivity;
 import com.renrotix.listen.ui.VideoDetailsOfMyPlaylistIdActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PlaylistsTest {
 
     private Application app;
     private MainActivity activity;
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

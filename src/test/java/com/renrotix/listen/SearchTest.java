@@ -17,6 +17,7 @@ import com.renrotix.listen.helper.PlayerService;
 import com.renrotix.listen.model.TrackObject;
 import com.renrotix.listen.model.VideoObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class SearchTest {
     private MainActivity activity;
     private EditText bar;
     private SearchFragment search;
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renrotix.listen.ui.SubscribeActivity;
 import com.renrotix.listen.widget.CircularSeekBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SleepTimerTest {
     private Application app;
     private AppSettings settings;
     private MainActivity activity;
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renrotix.listen.model.VideoObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class VideoHistoryTest {
             video.setHistory(0);
             manager.updateHistory(video);
         }
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
     }
 
     @Before

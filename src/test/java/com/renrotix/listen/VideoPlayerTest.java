@@ -19,6 +19,7 @@ import com.renrotix.listen.model.PlaylistObject;
 import com.renrotix.listen.model.VideoObject;
 import com.renrotix.listen.ui.VideoInfoActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import unnamed.AppSettings;
 import unnamed.AppUtils;
@@ -56,6 +56,11 @@ public class VideoPlayerTest {
     private AppSettings settings;
     private MainActivity main;
     private final ArrayList<VideoObject> videos = new ArrayList<>();
+
+    @After
+    public void settle() throws InterruptedException {
+        AndroidHost.settle();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -257,14 +262,6 @@ public class VideoPlayerTest {
         return (RecyclerView) fragment(info.getSupportFragmentManager(), page).getView().findViewById(R.id.recycler_view);
     }
 
-    /** Holds the main looper while the app's loaders finish their requests. */
-    private static void loadersDone() throws InterruptedException {
-        while (Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> Arrays.toString(t.getStackTrace()).contains("unnamed.AsyncLoader"))) {
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void infoShowsRelatedVideosAndCommentsPageByPage() throws Exception {
         VideoInfoActivity info = openInfo();
@@ -296,7 +293,7 @@ public class VideoPlayerTest {
         AndroidHost.waitFor(() -> related.getAdapter().getItemCount() == 20 && comments.getAdapter().getItemCount() == 20);
         related.scrollBy(0, 100000);
         comments.scrollBy(0, 100000);
-        loadersDone();
+        AndroidHost.loadersDone();
         fragment(info.getSupportFragmentManager(), RelatedVideosFragment.class).setVideo(videos.get(0));
         fragment(info.getSupportFragmentManager(), CommentFragment.class).setVideo(videos.get(0));
         AndroidHost.waitFor(() -> comments.getAdapter().getItemCount() == 20);
