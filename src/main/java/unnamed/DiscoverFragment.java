@@ -87,7 +87,7 @@ public class DiscoverFragment extends Fragment {
     }
 
     private void openDetail(RadioObject radioObject){
-        callback.toggleScreenRotation(true);
+        callback.onRadioDetailsShown(true);
         detailFragment = new RadioDetailsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("radioObject", radioObject);
@@ -175,7 +175,7 @@ public class DiscoverFragment extends Fragment {
 
         if (detailFragment != null && detailFragment.isVisible()) {
             getActivity().getSupportFragmentManager().popBackStack();
-            callback.toggleScreenRotation(false);
+            callback.onRadioDetailsShown(false);
             return false;
         }
         return true;

@@ -84,7 +84,7 @@ public class RadioDetailsFragment extends Fragment {
 		v.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				listener.toggleScreenRotation(false);
+				listener.onRadioDetailsShown(false);
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});

@@ -4,5 +4,5 @@ package unnamed;
  * Told when the radio detail page opens (true: bottom menu hidden, drawer locked) or closes.
  */
 public interface RadioDetailsListener {
-    void toggleScreenRotation(boolean lock);
+    void onRadioDetailsShown(boolean shown);
 }

@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -81,6 +80,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.openid.appauth.AuthState;
+
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
@@ -90,7 +91,6 @@ import unnamed.AboutAdapter;
 import unnamed.AppSettings;
 import unnamed.AppUtils;
 import unnamed.AsyncLoader;
-import unnamed.AuthState;
 import unnamed.ColorTheme;
 import unnamed.DiscoverFragment;
 import unnamed.HistoryFragment;
@@ -166,7 +166,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     private ImageView coverImage;
     private int playbackPosition = 0, playbackDuration = 0;
 
-    AsyncLoader searchTask;
+    AsyncLoader suggestionTask;
     ColorTheme colorStyle;
     AuthState authState;
     YoutubeClient youtubeHelper;
@@ -174,10 +174,6 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     DrawerLayout drawerLayout;
     ActionBarDrawerToggle drawerToggle;
     MenuItem addMenuItem;
-    /**
-     * Reference to this activity for use inside anonymous classes.
-     */
-    private Activity activity2;
     private Toolbar toolbar;
     private AppBarLayout appBarLayout;
 
@@ -185,7 +181,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * These values are ViewPager page indices and must match the fragment order in setupViewPager.
      */
     int TAB_DISCOVER = 0, TAB_SEARCH = 1, TAB_HISTORY = 2, TAB_PLAYLIST = 3, TAB_ACCOUNT = 4;
-    int currentTab = 0;
+    int currentTab = TAB_DISCOVER;
 
     /**
      * Always mirrors the search field (see the text watcher); empty means no query.
@@ -213,7 +209,6 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         };
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
-        this.activity2 = this;
         preferences = new AppSettings(this);
         colorStyle = preferences.getColorTheme();
         preferences.setAppActive(true);
@@ -237,9 +232,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         }
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // Order matters. scheduleScreenChange(0), run inside setupViewPager, touches the tab
+        // Order matters. selectTab(TAB_DISCOVER), run inside setupViewPager, touches the tab
         // labels, icons and floatingSearchView, so setupBottomMenu and setupSearch must run first.
-        // The app bar listener reads tabRoot and bottomMenu. registerActionReceiver colors
+        // The app bar listener reads tabRoot and bottomMenu. applyColorTheme colors
         // navHeader, so the drawer must be set up before it.
         bindPlayerViews();
         setupBottomMenu();
@@ -247,13 +242,13 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         setupSearch();
         setupNavigationDrawer();
         setupViewPager();
-        lockOrientation();
-        registerActionReceiver();
+        restoreAuthorization();
+        applyColorTheme();
         // The loading dialog has to exist before maybeShowAds, because showLoading does nothing
         // while it is null.
         createLoadingDialog();
         maybeShowAds();
-        registerActionReceiver2();
+        registerActionReceiver();
         registerAccountReceiver();
     }
 
@@ -294,7 +289,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             @Override
             public void onPostExecute() {
                 super.onPostExecute();
-                startService(new Intent(activity2, PlayerService.class));
+                startService(new Intent(activity, PlayerService.class));
             }
         }.start();
     }
@@ -319,9 +314,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         params.setScrollFlags(0);
         toolbar.setLayoutParams(params);
 
-        CoordinatorLayout.LayoutParams params2 = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
-        params2.setBehavior(null);
-        viewPager.setLayoutParams(params2);
+        CoordinatorLayout.LayoutParams pagerParams = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
+        pagerParams.setBehavior(null);
+        viewPager.setLayoutParams(pagerParams);
     }
 
     private void enableToolbarScroll() {
@@ -330,14 +325,14 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 | AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
         toolbar.setLayoutParams(params);
 
-        CoordinatorLayout.LayoutParams params3 = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        params3.setBehavior(new AppBarLayout.Behavior());
-        appBarLayout.setLayoutParams(params3);
+        CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        appBarParams.setBehavior(new AppBarLayout.Behavior());
+        appBarLayout.setLayoutParams(appBarParams);
 
-        CoordinatorLayout.LayoutParams params2 = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
-        params2.setBehavior(new AppBarLayout.ScrollingViewBehavior(
+        CoordinatorLayout.LayoutParams pagerParams = (CoordinatorLayout.LayoutParams) viewPager.getLayoutParams();
+        pagerParams.setBehavior(new AppBarLayout.ScrollingViewBehavior(
                 viewPager.getContext(), null));
-        viewPager.setLayoutParams(params2);
+        viewPager.setLayoutParams(pagerParams);
     }
 
 
@@ -405,7 +400,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 if (!TextUtils.isEmpty(searchText)) {
                     search(searchText);
                 } else {
-                    Toast.makeText(activity2, "Please enter a keyword to search!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Please enter a keyword to search!", Toast.LENGTH_SHORT).show();
                 }
                 // Returning true consumes every editor action, so the keyboard's default handling
                 // for the action never runs.
@@ -439,20 +434,19 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 animateSearchExpand();
             }
         });
-        // Starts collapsed: animates from the current left margin to the action-bar width.
+        // Starts collapsed: animates from the current left margin to the default action-bar size.
         animateSearchCollapse();
 
         // Set up suggestions
         suggestionsAdapter = new SuggestionAdapter(this);
         suggestionsList = (RecyclerView) findViewById(R.id.suggestions_list);
         suggestionsList.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        suggestionsList.setLayoutManager(linearLayoutManager);
+        suggestionsList.setLayoutManager(new LinearLayoutManager(this));
         suggestionsList.setAdapter(suggestionsAdapter);
         suggestionsAdapter.setOnItemClickListener(new SuggestionAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                searchText = ((SearchSuggestion) suggestionsAdapter.getItems().get(position)).getText();
+                searchText = suggestionsAdapter.getItems().get(position).getText();
                 // Search off the selection
                 search(searchText);
             }
@@ -509,8 +503,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     private void animateDimBackground(int alphaFrom, int alphaTo, final Animator.AnimatorListener listener) {
-        // The dim layer is clickable only while darkening, so it takes taps meant for content
-        // behind the expanded search. While clearing, it lets them through.
+        // The dim layer is clickable from the start of darkening until clearing starts, so it
+        // takes taps meant for content behind the expanded search. While clearing, it lets them
+        // through.
         if (alphaFrom < alphaTo) {
             dimBackground.setClickable(true);
         } else {
@@ -535,9 +530,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     public void search(String text) {
         // Cancel any suggestion load still in flight. Otherwise its onPostExecute could refill the
         // list that is emptied below, after the search has started.
-        if (searchTask != null) {
-            searchTask.cancel();
-            searchTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
         // Set before setText so the text watcher does not start a suggestion load for text written
         // here. The focus listener clears it again the next time the field gains focus.
@@ -555,12 +550,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
     private void loadSuggestions(final String query) {
         // Cancel any existing suggestion tasks
-        if (searchTask != null) {
-            searchTask.cancel();
-            searchTask = null;
+        if (suggestionTask != null) {
+            suggestionTask.cancel();
+            suggestionTask = null;
         }
 
-        searchTask = new AsyncLoader(MainActivity.this) {
+        suggestionTask = new AsyncLoader(MainActivity.this) {
 
             List<SearchSuggestion> results = new ArrayList<>();
 
@@ -575,7 +570,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 suggestionsAdapter.setItems(results);
             }
         };
-        searchTask.start();
+        suggestionTask.start();
     }
 
     private void setupBottomMenu() {
@@ -612,10 +607,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * the highlighted icon. This method is reached from tab clicks and from the pager listener, so
      * repeated calls with the same index must leave the same state.
      */
-    private void scheduleScreenChange(int screen) {
-        viewPager.setCurrentItem(screen);
-        currentTab = screen;
-        switch (screen) {
+    private void selectTab(int tab) {
+        viewPager.setCurrentItem(tab);
+        currentTab = tab;
+        switch (tab) {
             case 0:
                 if (addMenuItem != null) {
                     addMenuItem.setVisible(false);
@@ -714,7 +709,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
     /**
      * Icons use a single color filter, not a state list, so they must be recolored on every tab
-     * change. scheduleScreenChange does this in every case.
+     * change. selectTab does this in every case.
      */
     private void applyTabIconColors(ColorTheme colorStyle) {
         if (currentTab == TAB_DISCOVER) {
@@ -781,13 +776,13 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         pagerAdapter.setPages(fragments, titles);
         // Set up the ViewPager with the sections adapter
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(0);
-        // A limit equal to the page count keeps all five fragments alive. The fields above call
+        viewPager.setCurrentItem(TAB_DISCOVER);
+        // A limit equal to the page count keeps all five fragments alive. This activity calls
         // straight into searchFragment and the others even when their page is off screen.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         // Applies tab state for page 0 directly, because the page-change listener is only added
         // below.
-        scheduleScreenChange(0);
+        selectTab(TAB_DISCOVER);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -797,7 +792,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
             @Override
             public void onPageSelected(int position) {
-                scheduleScreenChange(position);
+                selectTab(position);
                 setTitle(titles.get(position));
             }
 
@@ -815,7 +810,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 sendBroadcast(new Intent("action.myz.maudio.play.next"));
                 break;
             case R.id.view_player_home:
-                startActivity(new Intent(activity2, AudioPlayerActivity.class));
+                startActivity(new Intent(activity, AudioPlayerActivity.class));
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 break;
             case R.id.layout_btn_play_header:
@@ -826,29 +821,29 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 setPlayerHomeVisible(false);
                 break;
             case R.id.ll_bottom_discover:
-                scheduleScreenChange(TAB_DISCOVER);
+                selectTab(TAB_DISCOVER);
                 break;
             case R.id.ll_bottom_search:
-                scheduleScreenChange(TAB_SEARCH);
+                selectTab(TAB_SEARCH);
                 break;
             case R.id.ll_bottom_history:
-                scheduleScreenChange(TAB_HISTORY);
+                selectTab(TAB_HISTORY);
                 break;
             case R.id.ll_bottom_playlist:
-                scheduleScreenChange(TAB_PLAYLIST);
+                selectTab(TAB_PLAYLIST);
                 break;
             case R.id.ll_bottom_account:
-                scheduleScreenChange(TAB_ACCOUNT);
+                selectTab(TAB_ACCOUNT);
                 break;
             case R.id.img_avatar:
             case R.id.txt_name:
                 // Signed-out users trigger a sign-in broadcast, which accountReceiver handles with
                 // restartSignIn. Signed-in users get the logout confirmation from
-                // applyStatusBarColor().
+                // showSignOutDialog().
                 if (!preferences.isLoggedIn()) {
-                    activity2.sendBroadcast(new Intent("action.floating.music.signin.account"));
+                    activity.sendBroadcast(new Intent("action.floating.music.signin.account"));
                 } else {
-                    applyStatusBarColor();
+                    showSignOutDialog();
                 }
                 break;
             default:
@@ -860,8 +855,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     /**
      * On every tab, Back is handled in this order: close an open drawer, then send the float-show
      * broadcast when the floating state is positive, then the restricted-mode close, then the
-     * page's own back handling. initHardwareReceiver runs only when that handling returns true;
-     * the history tab has no such check.
+     * page's own back handling. exitOrGoHome runs only when that handling returns true;
+     * the history tab has no such check. On the search tab, a focused or non-empty search field
+     * is cleared and collapsed before the restricted-mode step.
      */
     @Override
     public void onBackPressed() {
@@ -884,7 +880,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 }
             } else {
                 if (radioFragment.handleBack()) {
-                    initHardwareReceiver();
+                    exitOrGoHome();
                 }
             }
         } else if (currentTab == TAB_SEARCH) {
@@ -903,7 +899,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     }
                 } else {
                     if (searchFragment.isEnabled()) {
-                        initHardwareReceiver();
+                        exitOrGoHome();
                     }
                 }
             } else {
@@ -928,7 +924,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     sendBroadcast(new Intent("action.myz.ACTION_NOTIFICATION_CLOSE"));
                 }
             } else {
-                initHardwareReceiver();
+                exitOrGoHome();
             }
         } else if (currentTab == TAB_PLAYLIST) {
             if (drw.isDrawerOpen(Gravity.START)) {
@@ -945,7 +941,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 }
             } else {
                 if (playlistFragment.isTabsEnabled()) {
-                    initHardwareReceiver();
+                    exitOrGoHome();
                 }
             }
         } else if (currentTab == TAB_ACCOUNT) {
@@ -963,7 +959,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 }
             } else {
                 if (accountFragment.isEnabled()) {
-                    initHardwareReceiver();
+                    exitOrGoHome();
                 }
             }
         }
@@ -973,7 +969,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * While audio is playing, Back sends the user to the home screen instead of finishing, so
      * playback continues. Otherwise the exit/rate dialog is shown.
      */
-    public void initHardwareReceiver() {
+    public void exitOrGoHome() {
         if (audioService != null && audioService.isPlaying()) {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
@@ -985,7 +981,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             alertDialogBuilder.setTitle("Rate for us");
             // set dialog message
             alertDialogBuilder
-                    .setMessage(activity2.getResources().getString(R.string.exit_app_messager))
+                    .setMessage(activity.getResources().getString(R.string.exit_app_messager))
                     .setCancelable(true)
                     .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                         @Override
@@ -1000,7 +996,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         @Override
                         public void onClick(final DialogInterface dialog, final int id) {
                             dialog.cancel();
-                            AppUtils.openUrl(activity2, "https://play.google.com/store/apps/details?id=" + getPackageName());
+                            AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + getPackageName());
                         }
                     });
 
@@ -1042,7 +1038,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         themeAdapter.setOnItemClickListener(new ThemeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                ColorTheme colorStyle = (ColorTheme) themeAdapter.getItems().get(position);
+                ColorTheme colorStyle = themeAdapter.getItems().get(position);
                 // Notify the adapter of the change
                 themeAdapter.setSelectedPosition(position);
                 // Set a new color value
@@ -1071,7 +1067,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                         new SleepTimerDialog().show(ft, "dialog");
                         break;
                     case 1:
-                        AppUtils.showConnectionSettings(activity2);
+                        AppUtils.showConnectionSettings(activity);
                     default:
                         break;
                 }
@@ -1091,16 +1087,16 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
             public void onItemClick(View v, int position) {
                 switch (position) {
                     case 0:
-                        AppUtils.openUrl(activity2, "https://play.google.com/store/apps/details?id=" + activity2.getPackageName());
+                        AppUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                         break;
                     case 1:
-                        AppUtils.shareText(activity2, "https://play.google.com/store/apps/details?id=" + activity2.getPackageName());
+                        AppUtils.shareText(activity, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                         break;
                     case 2:
-                        AppUtils.sendFeedback(activity2);
+                        AppUtils.sendFeedback(activity);
                         break;
                     case 3:
-                        AppUtils.openUrl(activity2, "https://play.google.com/store/apps/developer?id=" + preferences.getDeveloperId());
+                        AppUtils.openUrl(activity, "https://play.google.com/store/apps/developer?id=" + preferences.getDeveloperId());
                         break;
                     case 4:
                         showAboutDialog();
@@ -1134,10 +1130,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     private void showAboutDialog() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(activity2);
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setTitle("About");
 
-        LinearLayout lay = new LinearLayout(activity2);
+        LinearLayout lay = new LinearLayout(activity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lay.setLayoutParams(params);
         lay.setOrientation(LinearLayout.VERTICAL);
@@ -1145,26 +1141,26 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         // These padding values are raw pixels, not dp.
         lay.setPadding(80, 50, 50, 00);
 
-        TextView txt_title = new TextView(activity2);
+        TextView titleText = new TextView(activity);
         ViewGroup.LayoutParams par = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        txt_title.setLayoutParams(par);
-        txt_title.setTextColor(Color.BLACK);
-        txt_title.setTextSize(18);
-        txt_title.setText("" + activity2.getResources().getString(R.string.app_name));
+        titleText.setLayoutParams(par);
+        titleText.setTextColor(Color.BLACK);
+        titleText.setTextSize(18);
+        titleText.setText(activity.getResources().getString(R.string.app_name));
 
-        TextView txtveseion = new TextView(activity2);
+        TextView versionText = new TextView(activity);
         ViewGroup.LayoutParams par2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        txtveseion.setLayoutParams(par2);
-        txtveseion.setTextColor(Color.BLACK);
-        txtveseion.setTextSize(16);
+        versionText.setLayoutParams(par2);
+        versionText.setTextColor(Color.BLACK);
+        versionText.setTextSize(16);
         // If the package lookup fails, the version line is left empty.
         try {
-            txtveseion.setText("Version : " + activity2.getPackageManager().getPackageInfo(activity2.getPackageName(), 0).versionName);
+            versionText.setText("Version : " + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        lay.addView(txt_title);
-        lay.addView(txtveseion);
+        lay.addView(titleText);
+        lay.addView(versionText);
 
         alert.setView(lay);
 
@@ -1179,7 +1175,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * Re-reads the theme from preferences, so a choice saved by the theme picker takes effect
      * here. This runs at startup and on every color-style broadcast.
      */
-    public void registerActionReceiver() {
+    public void applyColorTheme() {
         colorStyle = preferences.getColorTheme();
         applyStatusBarColor(colorStyle);
         toolbar.setBackgroundColor(colorStyle.getPrimaryColor());
@@ -1191,7 +1187,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     private void applyStatusBarColor(ColorTheme colorStyle) {
         // setStatusBarColor exists from API 21. It needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and
         // the translucent-status flag cleared, or the color is not drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1199,7 +1195,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         }
     }
 
-    private void registerActionReceiver2(){
+    private void registerActionReceiver(){
         final IntentFilter filter = new IntentFilter();
         filter.addAction("action.myz.INTENT_CHANGE_COLOR_STYLE");
         filter.addAction("action.myz.INTENT_SHOW_ADS_BACK_PLAYER");
@@ -1214,7 +1210,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         filter.addAction("action.myz.ACTION_ITEM_LISTVIEW_CLICKED");
         filter.addAction("action.myz.maudio.send.pause.close");
         filter.addAction("action.myz.maudio.update.INTENT_AUDIO_CLOSE_PLAYER_FULL");
-        registerAppReceiver(actionReceiver2, filter);
+        registerAppReceiver(actionReceiver, filter);
     }
 
     /**
@@ -1234,12 +1230,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * Handles theme, ad and player broadcasts. It is registered in onCreate and unregistered
      * in onDestroy.
      */
-    private BroadcastReceiver actionReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
             if (action.equals("action.myz.INTENT_CHANGE_COLOR_STYLE")) {
-                registerActionReceiver();
+                applyColorTheme();
             } else if (action.equals("action.myz.INTENT_SHOW_ADS_BACK_PLAYER")) {
                 showAdOnce();
             } else if ("action.myz.INTENT_HIDDEN_ADS_WHEN_PLAYING".equals(action)) {
@@ -1254,7 +1250,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                     audioService.playIndex(position);
                 }
             } else if ("action.myz.maudio.ready.play".equals(action)) {
-                togglePlayFromNotification();
+                togglePlayOnReady();
             } else if ("action.myz.maudio.play.loading".equals(action)) {
                 playProgress.setVisibility(View.VISIBLE);
             } else if ("action.myz.maudio.update.seekbar".equals(action)) {
@@ -1294,7 +1290,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         preferences.setAppActive(false);
-        unregisterReceiver(actionReceiver2);
+        unregisterReceiver(actionReceiver);
         unregisterReceiver(accountReceiver);
         // Nulled after unbinding so the connection is never unbound a second time.
         if (audioConnection != null) {
@@ -1304,15 +1300,15 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     /**
-     * Logout confirmation. "Yes" revokes the token and clears cookies (applyFullScreen), then
+     * Logout confirmation. "Yes" revokes the token and clears cookies (revokeAccessToken), then
      * clears local account state (handleSignOut), which drops the token.
      */
-    public void applyStatusBarColor() {
+    public void showSignOutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.setTitle("Confirm logout").setMessage(activity2.getResources().getString(R.string.sign_out)).setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Confirm logout").setMessage(activity.getResources().getString(R.string.sign_out)).setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                applyFullScreen();
+                revokeAccessToken();
                 handleSignOut();
             }
         })
@@ -1335,8 +1331,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * CookieSyncManager.createInstance must come before CookieManager use on older platform
      * versions.
      */
-    public void applyFullScreen() {
-        CookieSyncManager.createInstance(activity2);
+    public void revokeAccessToken() {
+        CookieSyncManager.createInstance(activity);
         final CookieManager cookieManager = CookieManager.getInstance();
         // Read here, before handleSignOut clears it.
         final String token = preferences.getAccessToken();
@@ -1357,15 +1353,15 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     /**
-     * Loads the stored auth state. Only when it parses and its d() check passes is the token
+     * Loads the stored auth state. Only when it parses and its isAuthorized() check passes is the token
      * refreshed and the app marked authorized; otherwise authorized is set to false. youtubeHelper
      * is created first, because the refresh path uses it.
      */
-    public void lockOrientation() {
+    public void restoreAuthorization() {
         youtubeHelper = new YoutubeClient(this);
         authState = loadAuthState();
-        if (authState != null && authState.d()) {
-            unlockOrientation();
+        if (authState != null && authState.isAuthorized()) {
+            refreshAccessToken();
             preferences.setAuthorized(true);
         } else {
             preferences.setAuthorized(false);
@@ -1405,7 +1401,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         String rawAuthState = mPrefs.getString("AUTH_STATE", null);
         if (!TextUtils.isEmpty(rawAuthState)) {
             try {
-                return AuthState.a(rawAuthState);
+                return AuthState.jsonDeserialize(rawAuthState);
             } catch (JSONException jsonException) {
                 return null;
             }
@@ -1418,7 +1414,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * null response leaves the saved token untouched. A response without access_token stores null,
      * because optString falls back to null here.
      */
-    public void unlockOrientation() {
+    public void refreshAccessToken() {
         if (preferences.isLoggedIn()) {
             new AsyncLoader(MainActivity.this) {
                 JSONObject response;
@@ -1469,12 +1465,12 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 restartSignIn();
 
             } else if ("action.floating.music.signout.account".equals(action)) {
-                applyStatusBarColor();
+                showSignOutDialog();
             } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 if (intent.getExtras() != null) {
                     NetworkInfo networkInfo = (NetworkInfo) intent.getExtras().get("networkInfo");
                     if ((networkInfo != null) && (networkInfo.getState() == NetworkInfo.State.CONNECTED)) {
-                        unlockOrientation();
+                        refreshAccessToken();
                     }
                 }
             } else if ("action.floating.music.reload.youtube.playlist".equals(action)) {
@@ -1485,10 +1481,10 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
                 onLoginSuccess();
             } else if ("action.floating.music.INTENT_SHOW_DIALOG_ADD_PLAYLIST_YOUTUBE".equals(action)){
                 VideoObject videoObject = intent.getParcelableExtra("videoObject");
-                PlaylistDialogs.showAddToYoutubePlaylistDialog(activity2, videoObject);
+                PlaylistDialogs.showAddToYoutubePlaylistDialog(activity, videoObject);
             } else if ("action.floating.music.INTENT_SHOW_DIALOG_ADD_PLAYLIST".equals(action)){
                 VideoObject videoObject = intent.getParcelableExtra("videoObject");
-                PlaylistDialogs.showAddToPlaylistDialog(activity2, videoObject);
+                PlaylistDialogs.showAddToPlaylistDialog(activity, videoObject);
             }
         }
     };
@@ -1563,13 +1559,13 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         if (!preferences.isRestrictedMode()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
-                    startService(new Intent(activity2, PlayerService.class));
+                    startService(new Intent(activity, PlayerService.class));
                 }
             } else {
-                startService(new Intent(activity2, PlayerService.class));
+                startService(new Intent(activity, PlayerService.class));
             }
         }
-        unlockOrientation();
+        refreshAccessToken();
     }
 
     /**
@@ -1664,7 +1660,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         }
     }
 
-    private void showAdIfPending() {
+    private void showBackAd() {
         if (!AppUtils.isNetworkAvailable(this)){
             return;
         }
@@ -1682,7 +1678,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      */
     private void showAdOnce(){
         if (preferences.getBackAdShown() == 0){
-            showAdIfPending();
+            showBackAd();
             preferences.setBackAdShown(1);
         }
     }
@@ -1720,7 +1716,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         timeText.setText("00:00/" + TimeFormatter.formatTime(track.getDuration()));
 
         if (!TextUtils.isEmpty(track.getArtworkUrl())) {
-            Picasso.with(activity2).load(track.getArtworkUrl()).placeholder(R.drawable.ic_audio).error(R.drawable.ic_audio).into(coverImage);
+            Picasso.with(activity).load(track.getArtworkUrl()).placeholder(R.drawable.ic_audio).error(R.drawable.ic_audio).into(coverImage);
         } else {
             coverImage.setImageResource(R.drawable.ic_audio);
         }
@@ -1755,7 +1751,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         // Buffered point in the duration's units: 40 percent of a 250000 duration gives 40 *
         // 250000 / 100 = 100000. Multiplying before dividing keeps precision, and the product
         // stays within int range while the duration is at most 21474836.
-        int secPosition = percent * playbackDuration / 100;
+        int bufferedPosition = percent * playbackDuration / 100;
     }
 
     // Updates the elapsed/total time label from the service
@@ -1793,7 +1789,7 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         }
     }
 
-    private void togglePlayFromNotification() {
+    private void togglePlayOnReady() {
         if (audioService != null && audioService.isActiveState()) {
             if (audioService.getState() == AudioPlayerServives.PlayerState.PAUSED) {
                 pausePlayback();
@@ -1874,8 +1870,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * true hides the bottom menu, pins the toolbar and locks the drawer; false restores all three.
      */
     @Override
-    public void toggleScreenRotation(boolean lock) {
-        if (lock) {
+    public void onRadioDetailsShown(boolean shown) {
+        if (shown) {
             disableToolbarScroll();
             bottomMenu.setVisibility(View.GONE);
             setDrawerEnabled(false);
@@ -1890,17 +1886,17 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
      * true unlocks the drawer and shows the toggle indicator. false locks the drawer closed and
      * hides the indicator.
      */
-    public void setDrawerEnabled(boolean lock) {
-        int lock_mode = lock ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
-        drawerLayout.setDrawerLockMode(lock_mode);
-        drawerToggle.setDrawerIndicatorEnabled(lock);
+    public void setDrawerEnabled(boolean enabled) {
+        int lockMode = enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
+        drawerLayout.setDrawerLockMode(lockMode);
+        drawerToggle.setDrawerIndicatorEnabled(enabled);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_add, menu);
-        // Hidden at creation; scheduleScreenChange shows it only on the playlist tab.
+        // Hidden at creation; selectTab shows it only on the playlist tab.
         addMenuItem = menu.findItem(R.id.action_add);
         if (addMenuItem != null){
             addMenuItem.setVisible(false);
