@@ -45,7 +45,7 @@ import unnamed.TrackAdapter;
  */
 public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private View adsLayout;
-    private AppSettings settings2;
+    private AppSettings settings;
     private AdView adView;
     private TextView totalTimeText, currentTimeText, trackNameText, singerNameText;
     private ImageView nextButton, prevButton, playPauseButton, shuffleButton, repeatButton;
@@ -71,11 +71,11 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
             Log.e("AudioPlayerActivity", "onServiceConnected()--->myService : " + playerService.getTracks());
 
 
-            // lockOrientation writes into views found by unlockOrientation and the adapter made by
-            // applyFullScreen. Both run in onCreate, before onStart binds, so this check passes on
+            // showServiceState writes into views found by initViews and the adapter made by
+            // initPlaylistView. Both run in onCreate, before onStart binds, so this check passes on
             // a normal launch.
             if (playerService != null && viewsInitialized) {
-                lockOrientation();
+                showServiceState();
             }
 
             // This flag is set only after the views are filled, and cleared again on disconnect.
@@ -90,8 +90,8 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // In the PAUSED state togglePlayback calls registerActionReceiver; in any other active
-            // state it calls initHardwareReceiver.
+            // In the PAUSED state togglePlayback calls pausePlayback; in any other active
+            // state it calls startPlayback.
             if ("action.myz.maudio.ready.play".equals(action)) {
                 togglePlayback();
 
@@ -103,7 +103,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
                 // A missing extra counts as 0 percent, which clears the buffered part of the seek
                 // bar.
                 int percent = intent.getIntExtra("percent", 0);
-                scheduleScreenChange(percent);
+                updateBufferProgress(percent);
             } else if ("action.myz.maudio.update.content.view".equals(action)) {
 
                 if (playerService != null) {
@@ -140,29 +140,28 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_player_activity);
 
-        settings2 = new AppSettings(this);
+        settings = new AppSettings(this);
 
-        // Order matters. settings2 must exist before unlockOrientation, because that method ends
-        // in refreshModeButtons. The receiver is registered last because its handlers touch these
-        // views and the adapter.
-        unlockOrientation();
-        applyFullScreen();
-        registerActionReceiver3();
+        // Order matters. settings must exist before initViews, because that method ends in
+        // refreshModeButtons. The receiver is registered after them because its handlers touch
+        // these views and the adapter.
+        initViews();
+        initPlaylistView();
+        registerPlayerReceiver();
 
-        applyStatusBarColor();
+        initAds();
 
 
     }
 
-    private void applyFullScreen() {
-        // This empty list is replaced by the service's own list once lockOrientation runs.
+    private void initPlaylistView() {
+        // This empty list is replaced by the service's own list once showServiceState runs.
         tracks = new ArrayList<>();
         playlistView = (RecyclerView) findViewById(R.id.recycler_view_audio);
 
         playlistView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        playlistView.setLayoutManager(layoutManager);
+        playlistView.setLayoutManager(new LinearLayoutManager(activity));
         playlistAdapter = new TrackAdapter(activity);
         playlistAdapter.setOnItemClickListener(new TrackAdapter.OnItemClickListener() {
             @Override
@@ -190,9 +189,9 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
     /**
      * Fills title, artist, position, total time, seek bar, play button, playlist and thumbnail
      * from the service's current state.
-     * Requires the views from unlockOrientation and the adapter from applyFullScreen.
+     * Requires the views from initViews and the adapter from initPlaylistView.
      */
-    private void lockOrientation() {
+    private void showServiceState() {
 
         TrackObject track = playerService.getCurrentTrack();
         trackNameText.setText(track.getTitle());
@@ -224,7 +223,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
      * Looks up the views and wires the listeners. It then marks the views ready for
      * onServiceConnected and sizes the player container from the screen width.
      */
-    private void unlockOrientation() {
+    private void initViews() {
 
         thumbImage = (ImageView) findViewById(R.id.img_thumb_audio);
         // seek bar
@@ -376,12 +375,12 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
      */
     private void toggleRepeat() {
 
-        if (settings2.getRepeatMode() == 2) {
-            settings2.setRepeatMode(0);
-        } else if (settings2.getRepeatMode() == 1) {
-            settings2.setRepeatMode(2);
+        if (settings.getRepeatMode() == 2) {
+            settings.setRepeatMode(0);
+        } else if (settings.getRepeatMode() == 1) {
+            settings.setRepeatMode(2);
         } else {
-            settings2.setRepeatMode(1);
+            settings.setRepeatMode(1);
         }
         refreshModeButtons();
 
@@ -393,10 +392,10 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
     private void toggleShuffle() {
 
 
-        if (settings2.isShuffle()) {
-            settings2.setShuffleOn(false);
+        if (settings.isShuffle()) {
+            settings.setShuffleOn(false);
         } else {
-            settings2.setShuffleOn(true);
+            settings.setShuffleOn(true);
         }
 
         refreshModeButtons();
@@ -435,11 +434,11 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
      * getCurrentPosition.
      */
     private void updateTotalTime() {
-        totalTimeText.setText("" + TimeFormatter.format(duration));
+        totalTimeText.setText(TimeFormatter.format(duration));
         seekBar.setMax(duration);
     }
 
-    private void scheduleScreenChange(int percent) {
+    private void updateBufferProgress(int percent) {
         // Multiplying before dividing keeps precision: 37 * 1000 / 100 = 370, while 37 / 100 *
         // 1000 would give 0. The product is an int, so it stays exact only while percent *
         // duration fits, i.e. durations up to about 21 million at 100 percent.
@@ -467,16 +466,16 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
     }
 
     /**
-     * In an active state, STARTED calls registerActionReceiver and any other state calls
-     * initHardwareReceiver. Outside an active state, only an ERROR state with a current source URL
+     * In an active state, STARTED calls pausePlayback and any other state calls
+     * startPlayback. Outside an active state, only an ERROR state with a current source URL
      * longer than 10 characters replays the current index.
      */
     private void togglePlayPause() {
         if (playerService != null && playerService.isActiveState()) {
             if (playerService.getState() == AudioPlayerServives.PlayerState.STARTED) {
-                registerActionReceiver();
+                pausePlayback();
             } else {
-                initHardwareReceiver();
+                startPlayback();
             }
         } else if (playerService != null && playerService.getCurrentTrack().getStreamUrl().length() > 10) {
             if (playerService.getState() == AudioPlayerServives.PlayerState.ERROR) {
@@ -488,9 +487,9 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
     private void togglePlayback() {
         if (playerService != null && playerService.isActiveState()) {
             if (playerService.getState() == AudioPlayerServives.PlayerState.PAUSED) {
-                registerActionReceiver();
+                pausePlayback();
             } else {
-                initHardwareReceiver();
+                startPlayback();
             }
         }
     }
@@ -499,7 +498,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
      * Calls play on the service and refreshes the total time, only while the service is in an
      * active state.
      */
-    protected void initHardwareReceiver() {
+    protected void startPlayback() {
         if (playerService != null && playerService.isActiveState()) {
             playerService.play();
             updateTotalTime();
@@ -510,7 +509,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
     /**
      * Calls pause on the service only while it is in an active state.
      */
-    protected void registerActionReceiver() {
+    protected void pausePlayback() {
         if (playerService != null && playerService.isActiveState()) {
             playerService.pause();
         }
@@ -531,11 +530,11 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
             unbindService(serviceConnection);
             serviceConnection = null;
         }
-        // adView stays null when applyStatusBarColor hides the ads, hence the check.
+        // adView stays null when initAds hides the ads, hence the check.
         if (adView != null) {
             adView.destroy();
         }
-        // Pairs with the registration in registerActionReceiver3 during onCreate.
+        // Pairs with the registration in registerPlayerReceiver during onCreate.
         unregisterReceiver(receiver);
     }
 
@@ -556,12 +555,12 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
      * color, inactive ones with opaque grey 0xffb8b8b8.
      */
     private void refreshModeButtons() {
-        Log.e("AudioPlayerActivity", "checkRandomRepeat()--->getShuffleAudio : " + settings2.isShuffle());
-        Log.e("AudioPlayerActivity", "checkRandomRepeat()--->getRepeatAudio : " + settings2.getRepeatMode());
+        Log.e("AudioPlayerActivity", "checkRandomRepeat()--->getShuffleAudio : " + settings.isShuffle());
+        Log.e("AudioPlayerActivity", "checkRandomRepeat()--->getRepeatAudio : " + settings.getRepeatMode());
 
-        ColorTheme colorTheme = settings2.getColorTheme();
+        ColorTheme colorTheme = settings.getColorTheme();
 
-        if (settings2.isShuffle()) {
+        if (settings.isShuffle()) {
             shuffleButton.setImageResource(R.drawable.ic_shuffle_selected);
             shuffleButton.setColorFilter(colorTheme.getPrimaryColor());
         } else {
@@ -570,10 +569,10 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
         }
         // Repeat mode 2 and mode 1 get different selected icons; anything else shows the plain
         // icon.
-        if (settings2.getRepeatMode() == 2) {
+        if (settings.getRepeatMode() == 2) {
             repeatButton.setImageResource(R.drawable.ic_repeat_selected);
             repeatButton.setColorFilter(colorTheme.getPrimaryColor());
-        } else if (settings2.getRepeatMode() == 1) {
+        } else if (settings.getRepeatMode() == 1) {
             repeatButton.setImageResource(R.drawable.ic_repeat_selected_one);
             repeatButton.setColorFilter(colorTheme.getPrimaryColor());
         } else {
@@ -587,7 +586,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
      * Registered in onCreate and unregistered in onDestroy, so updates reach this screen for its
      * whole lifetime.
      */
-    private void registerActionReceiver3() {
+    private void registerPlayerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.myz.INTENT_CHANGE_COLOR_STYLE");
         filter.addAction("action.myz.INTENT_SHOW_ADS_BACK_PLAYER");
@@ -613,11 +612,11 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
     }
 
 
-    public void applyStatusBarColor() {
+    public void initAds() {
         adsLayout = findViewById(R.id.layout_ads_facebook);
         // The banner appears only when the ads type is 1 and ads are not hidden; otherwise the
         // container is GONE and adView is never created.
-        if (settings2.getAdsType() == 1 && !settings2.isAdsHidden()) {
+        if (settings.getAdsType() == 1 && !settings.isAdsHidden()) {
             adsLayout.setVisibility(View.VISIBLE);
             showAdBanner();
         } else {
@@ -633,12 +632,11 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
      */
     private void showAdBanner() {
         // Instantiate an AdView view
-        adView = new AdView(this, settings2.getAdsUnitId(), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, settings.getAdsUnitId(), AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adContainer.addView(adView);
-        // Request an ad
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -659,6 +657,7 @@ public class AudioPlayerActivity  extends BaseAppCompatActivity2 implements View
             public void onLoggingImpression(Ad ad) {
             }
         });
+        // Request an ad
         adView.loadAd();
     }
 

@@ -197,7 +197,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements Hardware
      * Reads the color from the current color style and runs again on INTENT_CHANGE_COLOR_STYLE.
      * Window.setStatusBarColor exists only from API 21.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBarColor() {
         Window window = getWindow();
 

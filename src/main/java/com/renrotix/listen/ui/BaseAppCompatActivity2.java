@@ -88,7 +88,7 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
 
     private void registerLocalActionReceiver(IntentFilter intentFilter) {
         // On API 33 and later the receiver is not exported, so only this app's broadcasts reach
-        // it; earlier levels have no flag argument and take the app's signature permission instead.
+        // it; earlier levels lack RECEIVER_NOT_EXPORTED and take the app's signature permission instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -184,7 +184,7 @@ public abstract  class BaseAppCompatActivity2 extends AppCompatActivity implemen
      * Uses the status bar color of the current color style and reruns on
      * INTENT_CHANGE_COLOR_STYLE. Window.setStatusBarColor needs API 21.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void applyStatusBarColor() {
         Window window = getWindow();
 
