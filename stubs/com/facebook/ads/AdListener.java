@@ -1,5 +1,5 @@
-// Stand-in for the Facebook Audience Network ad SDK (com.facebook.ads), which is not served by Maven
-// Central: no ad is ever loaded; every loadAd() answers the listener's onError.
+// Stand-in for the Facebook Audience Network ad SDK (com.facebook.ads); the ad service is not
+// rebuilt: no ad is ever loaded; every loadAd() answers the listener's onError.
 package com.facebook.ads;
 
 /**

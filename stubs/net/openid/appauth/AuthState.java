@@ -1,12 +1,12 @@
-// Stand-in for the sign-in library's AuthState (the sign-in service is not rebuilt).
-package unnamed;
+// Stand-in for AppAuth's AuthState (net.openid:appauth), whose sign-in
+// needs a browser and https and so can't complete on these machines.
+package net.openid.appauth;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the tokens, under the short names its callers use: d() is "authorized", b() the access
- * token, a() the refresh token, f() the state as JSON and a(String) the state read back from it.
+ * Holds the access and refresh tokens.
  */
 public class AuthState {
 
@@ -25,19 +25,19 @@ public class AuthState {
         }
     }
 
-    public boolean d() {
+    public boolean isAuthorized() {
         return accessToken != null;
     }
 
-    public String b() {
+    public String getAccessToken() {
         return accessToken;
     }
 
-    public String a() {
+    public String getRefreshToken() {
         return refreshToken;
     }
 
-    public String f() {
+    public String jsonSerializeString() {
         JSONObject json = new JSONObject();
         try {
             json.put("accessToken", accessToken);
@@ -48,7 +48,7 @@ public class AuthState {
         return json.toString();
     }
 
-    public static AuthState a(String json) throws JSONException {
+    public static AuthState jsonDeserialize(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         AuthState state = new AuthState(null, null);
         state.accessToken = object.optString("accessToken", null);

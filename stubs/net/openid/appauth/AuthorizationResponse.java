@@ -1,5 +1,6 @@
-// Stand-in for the sign-in library's AuthorizationResponse (the sign-in service is not rebuilt).
-package unnamed;
+// Stand-in for AppAuth's AuthorizationResponse (net.openid:appauth), whose sign-in
+// needs a browser and https and so can't complete on these machines.
+package net.openid.appauth;
 
 import android.content.Intent;
 
@@ -12,10 +13,10 @@ import okhttp3.Request;
  */
 public class AuthorizationResponse {
 
-    static final String EXTRA_CODE = "unnamed.AuthorizationResponse.code";
-    static final String EXTRA_CLIENT_ID = "unnamed.AuthorizationResponse.clientId";
-    static final String EXTRA_REDIRECT_URI = "unnamed.AuthorizationResponse.redirectUri";
-    static final String EXTRA_TOKEN_ENDPOINT = "unnamed.AuthorizationResponse.tokenEndpoint";
+    static final String EXTRA_CODE = "net.openid.appauth.AuthorizationResponse.code";
+    static final String EXTRA_CLIENT_ID = "net.openid.appauth.AuthorizationResponse.clientId";
+    static final String EXTRA_REDIRECT_URI = "net.openid.appauth.AuthorizationResponse.redirectUri";
+    static final String EXTRA_TOKEN_ENDPOINT = "net.openid.appauth.AuthorizationResponse.tokenEndpoint";
 
     private final Intent data;
 

@@ -1,5 +1,6 @@
-// Stand-in for the sign-in library's AuthorizationService (the sign-in service is not rebuilt).
-package unnamed;
+// Stand-in for AppAuth's AuthorizationService (net.openid:appauth), whose sign-in
+// needs a browser and https and so can't complete on these machines.
+package net.openid.appauth;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -12,6 +13,8 @@ import java.util.UUID;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+
+import unnamed.AsyncLoader;
 
 /**
  * The authorization request completes at once with a fresh code (no browser, no consent screen);

@@ -1,5 +1,6 @@
-// Stand-in for the sign-in library's TokenResponse (the sign-in service is not rebuilt).
-package unnamed;
+// Stand-in for AppAuth's TokenResponse (net.openid:appauth), whose sign-in
+// needs a browser and https and so can't complete on these machines.
+package net.openid.appauth;
 
 /**
  * The tokens the token endpoint returned.

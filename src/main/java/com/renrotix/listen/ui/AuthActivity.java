@@ -25,6 +25,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenResponse;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -35,13 +43,6 @@ import org.json.JSONObject;
 import unnamed.AppSettings;
 import unnamed.AsyncLoader;
 import unnamed.AuthConfig;
-import unnamed.AuthState;
-import unnamed.AuthorizationException;
-import unnamed.AuthorizationRequest;
-import unnamed.AuthorizationResponse;
-import unnamed.AuthorizationService;
-import unnamed.AuthorizationServiceConfiguration;
-import unnamed.TokenResponse;
 
 /**
  * Starts the sign-in flow, handles its response and stores the signed-in user's profile.
@@ -141,12 +142,12 @@ public class AuthActivity extends AppCompatActivity {
 
 
     /**
-     * Sign-in starts only when there is no stored state or d() returns false, settings does not
+     * Sign-in starts only when there is no stored state or isAuthorized() returns false, settings does not
      * already say logged in, and this instance was not started with the authorization response.
      */
     private void ensureAuthorized() {
         authState = loadAuthState();
-        if (authState == null || !authState.d()) {
+        if (authState == null || !authState.isAuthorized()) {
             if (!settings.isLoggedIn() && !"com.musictheme.HANDLE_AUTHORIZATION_RESPONSE".equals(getIntent().getAction())) {
                 startAuthorization();
             }
@@ -199,7 +200,7 @@ public class AuthActivity extends AppCompatActivity {
         // synchronously.
         SharedPreferences prefs = this.getSharedPreferences("AuthStatePreference", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("AUTH_STATE", authState.f());
+        editor.putString("AUTH_STATE", authState.jsonSerializeString());
         editor.commit();
 
     }
@@ -212,10 +213,10 @@ public class AuthActivity extends AppCompatActivity {
     private AuthState loadAuthState() {
         SharedPreferences prefs = this.getSharedPreferences("AuthStatePreference", MODE_PRIVATE);
 
-        String authState = prefs.getString("AUTH_STATE", null);
-        if (!TextUtils.isEmpty(authState)) {
+        String rawAuthState = prefs.getString("AUTH_STATE", null);
+        if (!TextUtils.isEmpty(rawAuthState)) {
             try {
-                return AuthState.a(authState);
+                return AuthState.jsonDeserialize(rawAuthState);
             } catch (JSONException e) {
                 //Leave null and let app re-auth
             }
@@ -329,7 +330,7 @@ public class AuthActivity extends AppCompatActivity {
                         .url(unnamed.AppUtils.serviceUrl("https://www.googleapis.com/oauth2/v3/userinfo"))
                         .addHeader("Authorization",
                                 String.format("Bearer %s",
-                                        authState.b()))
+                                        authState.getAccessToken()))
                         .build();
                 try {
                     Response response = client.newCall(request).execute();
@@ -357,10 +358,9 @@ public class AuthActivity extends AppCompatActivity {
                     appSettings.setUserEmail(email);
                     appSettings.setUserPicture(picture);
 
-                    // b() is also the bearer token used for the request above; a() is stored as
-                    // the refresh token.
-                    appSettings.setAccessToken(authState.b());
-                    appSettings.setRefreshToken(authState.a());
+                    // The access token is also the bearer token used for the request above.
+                    appSettings.setAccessToken(authState.getAccessToken());
+                    appSettings.setRefreshToken(authState.getRefreshToken());
                     appSettings.setLoggedIn(true);
                     sendBroadcast(new Intent("action.floating.music.login.success"));
 
