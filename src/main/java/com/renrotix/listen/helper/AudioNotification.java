@@ -29,7 +29,7 @@ public class AudioNotification extends BroadcastReceiver {
   private static int notificationId = 102;
   private NotificationManager notificationManager;
   private Bitmap cover;
-  // One worker for every notification, so each is built and posted in the order it was asked for.
+  // One worker for all notifications, so each is built and posted in the order it was asked for.
   private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
   public AudioNotification(Context context) {
@@ -98,8 +98,8 @@ public class AudioNotification extends BroadcastReceiver {
 
       notificationView.setTextViewText(R.id.tvTitle, track.getTitle());
 
-      int levelImage = isPlaying ? R.drawable.ic_pause_no_circle : R.drawable.ic_play_no_circle;
-      notificationView.setImageViewResource(R.id.btnPlay1, levelImage);
+      int playPauseIcon = isPlaying ? R.drawable.ic_pause_no_circle : R.drawable.ic_play_no_circle;
+      notificationView.setImageViewResource(R.id.btnPlay1, playPauseIcon);
       notificationView.setOnClickPendingIntent(R.id.btnPlay1, playpausependingIntent);
       notificationView.setOnClickPendingIntent(R.id.btnClose1, closependingIntent);
       notificationBuilder.setContentIntent(pendingIntent);
@@ -144,8 +144,8 @@ public class AudioNotification extends BroadcastReceiver {
 
     notificationView.setTextViewText(R.id.tvTitle, track.getTitle());
 
-    int levelImage = isPlaying ? R.drawable.ic_pause_no_circle : R.drawable.ic_play_no_circle;
-    notificationView.setImageViewResource(R.id.btnPlay1, levelImage);
+    int playPauseIcon = isPlaying ? R.drawable.ic_pause_no_circle : R.drawable.ic_play_no_circle;
+    notificationView.setImageViewResource(R.id.btnPlay1, playPauseIcon);
     notificationView.setOnClickPendingIntent(R.id.btnPlay1, playpausependingIntent);
     notificationView.setOnClickPendingIntent(R.id.btnClose1, closependingIntent);
     notificationBuilder.setContentIntent(pendingIntent);

@@ -362,7 +362,7 @@ public class AudioPlayerServives extends Service
 
     if (index == tracks.size()) {
       // playlist finish playing
-      // if navigator go back first item
+      // when repeating the whole list, go back to the first item
       if (settings.getRepeatMode() == 2 && tracks.size() > 0) {
         // set current position before play next item
         currentIndex = 0;
@@ -417,7 +417,7 @@ public class AudioPlayerServives extends Service
 
   public void playNext() {
 
-    // check current index
+    // only with a non-empty playlist
     if (tracks != null && tracks.size() > 0) {
       if (settings.isShuffle()) {
         // random play. select list index randomly
@@ -433,7 +433,7 @@ public class AudioPlayerServives extends Service
 
   public void playPrevious() {
 
-    // check current index
+    // only with a non-empty playlist
     if (tracks != null && tracks.size() > 0) {
       if (settings.isShuffle()) {
         // random play. select list index randomly
@@ -501,7 +501,7 @@ public class AudioPlayerServives extends Service
     // Update state
     state = PlayerState.ERROR;
     stopProgressUpdates();
-    if (extra == -1007 || extra == -1004)
+    if (extra == MediaPlayer.MEDIA_ERROR_MALFORMED || extra == MediaPlayer.MEDIA_ERROR_IO)
       Toast.makeText(getApplicationContext(), "Please check internet connection!", Toast.LENGTH_SHORT).show();
     return true;
   }
@@ -529,9 +529,9 @@ public class AudioPlayerServives extends Service
   public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     if (percent > 0 && percent <= 100) {
-      Intent pupdate = new Intent("action.myz.maudio.buffer.update");
-      pupdate.putExtra("percent", percent);
-      sendBroadcast(pupdate);
+      Intent bufferUpdate = new Intent("action.myz.maudio.buffer.update");
+      bufferUpdate.putExtra("percent", percent);
+      sendBroadcast(bufferUpdate);
     }
   }
 
@@ -545,10 +545,10 @@ public class AudioPlayerServives extends Service
 
   @Override
   public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
-    if (what == 701) {
+    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
       // buffering start
       state = PlayerState.LOADING_MORE;
-    } else if (what == 702) {
+    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
       // buffering end
       sendBroadcast(new Intent("action.myz.maudio.ready.play"));
       state = PlayerState.STARTED;

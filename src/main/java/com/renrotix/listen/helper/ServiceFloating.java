@@ -30,7 +30,7 @@ public class ServiceFloating extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        final WindowManager.LayoutParams cancelView = new WindowManager.LayoutParams(
+        final WindowManager.LayoutParams dismissParams = new WindowManager.LayoutParams(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT,
             Build.VERSION.SDK_INT < Build.VERSION_CODES.O ?
@@ -41,18 +41,18 @@ public class ServiceFloating extends Service {
         dismissView = (RelativeLayout) layoutInflater.inflate(R.layout.view_dismiss_floating, null);
         topView = (RelativeLayout) dismissView.findViewById(R.id.view_top);
         bottomView = (RelativeLayout) dismissView.findViewById(R.id.view_bottom);
-        setTopHighlight(true);
-        setBottomHighlight(true);
+        setTopIdle(true);
+        setBottomIdle(true);
 
         dismissView.setVisibility(View.GONE);
-        windowManager.addView(dismissView, cancelView);
+        windowManager.addView(dismissView, dismissParams);
     }
 
     private RelativeLayout topView;
     private RelativeLayout bottomView;
 
-    private void setTopHighlight(boolean isVisible) {
-        if (isVisible) {
+    private void setTopIdle(boolean idle) {
+        if (idle) {
             topView.setBackgroundColor(getResources().
                 getColor(R.color.floating_bg));
         } else {
@@ -61,8 +61,8 @@ public class ServiceFloating extends Service {
         }
     }
 
-    private void setBottomHighlight(boolean isVisible) {
-        if (isVisible) {
+    private void setBottomIdle(boolean idle) {
+        if (idle) {
             bottomView.setBackgroundColor(getResources().
                 getColor(R.color.floating_bg));
         } else {
@@ -93,13 +93,13 @@ public class ServiceFloating extends Service {
             }else if(action.equals("action.myz.INTENT_HIDDEN_DELETE_FLOATING")) {
                 dismissView.setVisibility(View.GONE);
             }else if(action.equals("action.myz.INTENT_MOVE_TO_FLOATING_TOP")) {
-                setTopHighlight(false);
+                setTopIdle(false);
             }else if(action.equals("action.myz.INTENT_REMOVE_TO_FLOATING_TOP")) {
-                setTopHighlight(true);
+                setTopIdle(true);
             }else if(action.equals("action.myz.INTENT_MOVE_TO_FLOATING_BOTTOM")) {
-                setBottomHighlight(false);
+                setBottomIdle(false);
             }else if(action.equals("action.myz.INTENT_REMOVE_TO_FLOATING_BOTTOM")) {
-                setBottomHighlight(true);
+                setBottomIdle(true);
             }
         }
     };
