@@ -130,7 +130,7 @@ public class AppSettings {
         return preferences.getString("feedback_email", "feedback@example.com");
     }
 
-    // Ads (stand-in): plain stored values
+    // Ads: plain stored values
 
     public int getAdsType() {
         return preferences.getInt("ads_type", 0);

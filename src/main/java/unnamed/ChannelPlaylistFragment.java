@@ -32,7 +32,7 @@ public class ChannelPlaylistFragment extends Fragment {
     private int preloadThreshold = 5;
     private int totalItemCount;
     private int lastVisiblePosition;
-    private AppSettings themeManager;
+    private AppSettings settings;
     private PlaylistStore2 playlistStore;
     private boolean initialized = false;
 
@@ -55,7 +55,7 @@ public class ChannelPlaylistFragment extends Fragment {
         if (bundle != null) {
             channel = bundle.getParcelable("object");
         }
-        themeManager = new AppSettings(activity);
+        settings = new AppSettings(activity);
         playlistStore = new PlaylistStore2(activity);
         adapter = new ChannelPlaylistAdapter(activity);
         initViews(view);
@@ -68,16 +68,14 @@ public class ChannelPlaylistFragment extends Fragment {
         playlists = new ArrayList<PlaylistObject>();
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-
-        final LinearLayoutManager finalLayoutManager = layoutManager;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = finalLayoutManager.getItemCount();
-                lastVisiblePosition = finalLayoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Load the next page once the end of the list comes near
                 if (!loadingMore && totalItemCount <= (lastVisiblePosition + preloadThreshold)) {
 

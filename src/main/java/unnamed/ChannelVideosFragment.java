@@ -74,7 +74,7 @@ public class ChannelVideosFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null)
         {
-            channel = (ChannelObject) bundle.getParcelable("object");
+            channel = bundle.getParcelable("object");
         }
 
         settings = new AppSettings(activity);
@@ -96,10 +96,8 @@ public class ChannelVideosFragment extends Fragment {
         videos = new ArrayList<>();
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager  = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(linearLayoutManager);
-
-        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -124,7 +122,7 @@ public class ChannelVideosFragment extends Fragment {
 
                     // A first load of fewer than 20 rows never pages. With 12 rows, scrolling asks
                     // for nothing more.
-                    if (20L > adapter.getItemCount()) {
+                    if (20 > adapter.getItemCount()) {
                         return;
                     }
 

@@ -99,9 +99,8 @@ public class CommentFragment extends Fragment {
         comments = new ArrayList<>();
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
         // Load the next page once the end of the list comes near
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -118,9 +117,9 @@ public class CommentFragment extends Fragment {
                     if (commentStore == null) {
                         return;
                     }
-                    // Paging only starts once the store reports cached comments. Otherwise no
+                    // Paging only starts while the store has a next comment page. Otherwise no
                     // placeholder is added and loading stays false.
-                    if (commentStore.getCachedComments() == null) {
+                    if (commentStore.getNextCommentPageToken() == null) {
                         return;
                     }
                     // A null entry is the loading row. loadMoreComments removes the last element,

@@ -36,7 +36,7 @@ public class HistoryFragment extends Fragment  {
 
     /**
      * All three actions only redraw the list. The receiver uses adapter, which setupViews assigns
-     * before registerReceiver2 runs.
+     * before registerReceiver runs.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -67,7 +67,7 @@ public class HistoryFragment extends Fragment  {
         prefs = new AppSettings(activity);
         setupViews(view);
         // Must run after setupViews, so that adapter is set before any broadcast can arrive.
-        registerReceiver2();
+        registerReceiver();
 
         return view;
     }
@@ -207,7 +207,7 @@ public class HistoryFragment extends Fragment  {
         intent.putExtra("keyword", keyword);
         getActivity().startActivity(intent);
     }
-    private void registerReceiver2()
+    private void registerReceiver()
     {
 
         // register BroadcastReceiver

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HistoryTabsFragment extends Fragment {
-	private AppSettings themeManager;
+	private AppSettings settings;
 	private Activity activity;
 	private TabLayout tabLayout;
 	private View tabDivider;
@@ -38,7 +38,7 @@ public class HistoryTabsFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_main_history, container,
 				false);
 		activity = getActivity();
-		themeManager = new AppSettings(activity);
+		settings = new AppSettings(activity);
 		initViews(v);
 		applyThemeColor();
 		registerColorReceiver();
@@ -100,7 +100,7 @@ public class HistoryTabsFragment extends Fragment {
 	}
 
 	private void applyThemeColor() {
-		ColorTheme colorTheme = themeManager.getColorTheme();
+		ColorTheme colorTheme = settings.getColorTheme();
 		tabLayout.setSelectedTabIndicatorColor(colorTheme.getPrimaryColor());
 		tabDivider.setBackgroundColor(colorTheme.getPrimaryColor());
 	}
@@ -128,8 +128,7 @@ public class HistoryTabsFragment extends Fragment {
 	}
 
 	public boolean isTabsEnabled() {
-		boolean tabsEnabled = true;
-		return tabsEnabled;
+		return true;
 	}
 
 }

@@ -71,9 +71,9 @@ public class HistoryVideoFragment extends Fragment {
 		emptyText = (TextView) v.findViewById(R.id.txt_empty);
 		emptyText.setText("No Video");
 
-		SwipeDeleteCallback swipeToDoCallback = new SwipeDeleteCallback(
+		SwipeDeleteCallback swipeDeleteCallback = new SwipeDeleteCallback(
 				adapter);
-		itemTouchHelper = new ItemTouchHelper(swipeToDoCallback);
+		itemTouchHelper = new ItemTouchHelper(swipeDeleteCallback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 	}
 

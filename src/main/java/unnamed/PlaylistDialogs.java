@@ -14,8 +14,10 @@ import com.renrotix.listen.model.VideoObject;
 import java.util.ArrayList;
 
 /**
- * Dialogs of the local video playlists. Every change broadcasts ACTION_REFRESH_MYPLAYLIST so the
- * My Playlist lists reload.
+ * Playlist dialogs: naming a new local playlist, and adding a video to a local video playlist or to
+ * one of the user's YouTube playlists. A change to a local playlist broadcasts
+ * ACTION_REFRESH_MYPLAYLIST so the My Playlist lists reload; a video added to a YouTube playlist
+ * broadcasts the YouTube playlist reload.
  */
 public class PlaylistDialogs {
     static final String ACTION_REFRESH_MYPLAYLIST = "action.myz.ACTION_REFRESH_MYPLAYLIST";

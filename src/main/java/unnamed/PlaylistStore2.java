@@ -102,7 +102,7 @@ public class PlaylistStore2 {
     /**
      * The token of the next comment page, null once the last page is read.
      */
-    public String getCachedComments() {
+    public String getNextCommentPageToken() {
         return nextPageToken;
     }
 

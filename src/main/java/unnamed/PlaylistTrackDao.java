@@ -12,12 +12,12 @@ public class PlaylistTrackDao
 
     public static void createTable(SQLiteDatabase db)
     {
-        String tracks  = "Create Table joinTable(" +
+        String sql  = "Create Table joinTable(" +
                 "playlistId integer," +
                 "songId text" +
                 ")";
 
-        db.execSQL(tracks);
+        db.execSQL(sql);
     }
 
     private final SQLiteDatabase db;

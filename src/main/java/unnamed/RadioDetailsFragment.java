@@ -36,7 +36,7 @@ public class RadioDetailsFragment extends Fragment {
 	private RadioObject radio;
 	private ArrayList<TrackObject> tracks;
 	private RadioDetailsListener listener;
-	private AppSettings themeManager;
+	private AppSettings settings;
 
 	public void setListener(RadioDetailsListener listener) {
 		this.listener = listener;
@@ -55,7 +55,7 @@ public class RadioDetailsFragment extends Fragment {
 		activity = getActivity();
 		Bundle bundle = getArguments();
 		radio = bundle.getParcelable("radioObject");
-		themeManager = new AppSettings(activity);
+		settings = new AppSettings(activity);
 
 		recyclerView = (RecyclerView) v.findViewById(R.id.recycle_view);
 		recyclerView.setHasFixedSize(true);
@@ -83,13 +83,13 @@ public class RadioDetailsFragment extends Fragment {
 		emptyText.setText("No result");
 		v.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				listener.onRadioDetailsShown(false);
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
 		v.findViewById(R.id.view_toolbar).setBackgroundColor(
-				themeManager.getColorTheme().getPrimaryColor());
+				settings.getColorTheme().getPrimaryColor());
 		( (TextView) v.findViewById(R.id.txt_title) ).setText(radio.getTitle());
 		registerReceiver();
 		loadTracks();

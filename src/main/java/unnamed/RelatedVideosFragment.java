@@ -75,7 +75,7 @@ public class RelatedVideosFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null)
         {
-            video = (VideoObject) bundle.getParcelable("object");
+            video = bundle.getParcelable("object");
         }
 
         settings = new AppSettings(activity);
@@ -97,10 +97,8 @@ public class RelatedVideosFragment extends Fragment {
         videos = new ArrayList<>();
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager  = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(linearLayoutManager);
-
-        final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment
         applyColorStyle();
 
         // ready must be set before applyFilter, which otherwise does nothing. The empty filter
-        // starts both tabs with an empty query.
+        // only sets both tabs' keyword to empty; neither tab loads anything for it.
         ready = true;
         applyFilter("");
 
@@ -270,7 +270,7 @@ public class SearchFragment extends Fragment
 
         // getView runs per tag and picks a background color at random. A color does not stay with
         // a name.
-        final TagAdapter tagAdapter = new TagAdapter<String>(tagNames) {
+        final TagAdapter<String> tagAdapter = new TagAdapter<String>(tagNames) {
             @Override
             public View getView(FlowLayout parent, int position, String data) {
                 View v = inflater.inflate(R.layout.item_artist_tag, tagFlowLayout, false);
@@ -290,22 +290,22 @@ public class SearchFragment extends Fragment
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 // Returning true marks the click as handled. The listener receives the tag's text.
-                listener.onKeywordSelected((String) tagAdapter.getItem(position));
+                listener.onKeywordSelected(tagAdapter.getItem(position));
                 return true;
             }
         });
     }
 
     /**
-     * Takes the first 50 names in list order. The list needs at least 50 entries, or l[i] throws
+     * Takes the first 50 names in list order. The list needs at least 50 entries, or artists[i] throws
      * ArrayIndexOutOfBoundsException.
      */
     private void parseArtists() {
         tagNames = new ArrayList<>();
-        String [] l = artistList.split(";");
+        String [] artists = artistList.split(";");
         int n = 50;
         for (int i = 0; i < n; i++){
-            tagNames.add(l[i]);
+            tagNames.add(artists[i]);
         }
     }
 
@@ -438,7 +438,7 @@ public class SearchFragment extends Fragment
     private void maybeShowAd()
     {
         // Do not show ad if internet is not available
-        if (!AppUtils.isNetworkAvailable((Context) activity)) return;
+        if (!AppUtils.isNetworkAvailable(activity)) return;
 
         // Only mode 1 loads an interstitial. The dialog shows first and is closed by the ad
         // listener.

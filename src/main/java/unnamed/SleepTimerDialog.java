@@ -189,7 +189,7 @@ public class SleepTimerDialog extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        // Pairs with registerTimerReceiver() in onCreateView, and runs before super.onDestroy().
+        // Pairs with registerTimerReceiver() in onCreateDialog, and runs before super.onDestroy().
         getActivity().unregisterReceiver(timerReceiver);
         super.onDestroy();
     }

@@ -69,8 +69,7 @@ public class TrackDao {
         values.put("playbackCount", trackObject.getPlaybackCount());
         values.put("idfavorite", trackObject.getIdFavorite());
         values.put("idhistory", trackObject.getIdHistory());
-        long trackId = db.insertWithOnConflict("tracks", null,values,SQLiteDatabase.CONFLICT_IGNORE);
-        return trackId;
+        return db.insertWithOnConflict("tracks", null,values,SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**

@@ -62,16 +62,14 @@ public class TrackListFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager llm = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(llm);
-
-        final LinearLayoutManager scrollManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = scrollManager.getItemCount();
-                lastVisiblePosition = scrollManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (!loading && totalItemCount <= (lastVisiblePosition + visibleThreshold)) {
                     // End has been reached
                     loading = true;
@@ -106,7 +104,7 @@ public class TrackListFragment extends Fragment {
         // Earlier calls only stored it.
         ready = true;
         search(keyword);
-        registerReceiver3();
+        registerReceiver();
     }
 
     public void search(final String query) {
@@ -209,7 +207,7 @@ public class TrackListFragment extends Fragment {
         loader.start();
     }
 
-    private void registerReceiver3()
+    private void registerReceiver()
     {
 
         // register BroadcastReceiver

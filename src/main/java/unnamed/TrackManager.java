@@ -45,8 +45,7 @@ public class TrackManager {
     public boolean hasTrack(int trackId)
     {
         TrackDao trackDao = new TrackDao(DatabaseProvider.getDatabase(context));
-        boolean contain = trackDao.hasTrack(trackId);
-        return contain;
+        return trackDao.hasTrack(trackId);
     }
 
     public void updateHistory(TrackObject trackObject) {

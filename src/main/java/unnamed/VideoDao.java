@@ -21,7 +21,7 @@ public class VideoDao {
         // Index order: 0 Id, 1 name, 2 author, 3 image, 4 ytId, 5 favorite, 6 history, 7 duration,
         // 8 viewCount, 9 date, 10 live. Id is a plain INTEGER column rather than the key, and
         // insertVideo never sets it, so rows inserted here hold null there.
-        String tracks  = "Create Table VideoTable(" +
+        String sql  = "Create Table VideoTable(" +
                 "Id INTEGER "+
                 ",name text" +
                 ",author text" +
@@ -35,7 +35,7 @@ public class VideoDao {
                 ",live text" +
                 ")";
 
-        db.execSQL(tracks);
+        db.execSQL(sql);
     }
     Context context;
 
@@ -63,8 +63,7 @@ public class VideoDao {
         values.put("date", videoObject.getDate());
         values.put("live", videoObject.getLive());
 
-        long id = db.insertWithOnConflict("VideoTable", null,values,SQLiteDatabase.CONFLICT_IGNORE);
-        return id;
+        return db.insertWithOnConflict("VideoTable", null,values,SQLiteDatabase.CONFLICT_IGNORE);
     }
 
 
@@ -84,19 +83,19 @@ public class VideoDao {
             if (cursor.moveToFirst()) {
                 do {
 
-                    VideoObject trackObject = new VideoObject();
-                    trackObject.setName(cursor.getString(1));
-                    trackObject.setAuthor(cursor.getString(2));
-                    trackObject.setImage(cursor.getString(3));
-                    trackObject.setYtId(cursor.getString(4));
-                    trackObject.setFavorite(cursor.getInt(5));
-                    trackObject.setHistory(cursor.getInt(6));
-                    trackObject.setDuration(cursor.getInt(7));
-                    trackObject.setViewCount(cursor.getLong(8));
-                    trackObject.setDate(cursor.getString(9));
-                    trackObject.setLive(cursor.getString(10));
+                    VideoObject videoObject = new VideoObject();
+                    videoObject.setName(cursor.getString(1));
+                    videoObject.setAuthor(cursor.getString(2));
+                    videoObject.setImage(cursor.getString(3));
+                    videoObject.setYtId(cursor.getString(4));
+                    videoObject.setFavorite(cursor.getInt(5));
+                    videoObject.setHistory(cursor.getInt(6));
+                    videoObject.setDuration(cursor.getInt(7));
+                    videoObject.setViewCount(cursor.getLong(8));
+                    videoObject.setDate(cursor.getString(9));
+                    videoObject.setLive(cursor.getString(10));
 
-                    videoObjects.add(trackObject);
+                    videoObjects.add(videoObject);
                 } while (cursor.moveToNext());
             }
         }
@@ -129,20 +128,20 @@ public class VideoDao {
             if (cursor.moveToFirst()) {
                 do {
 
-                    VideoObject trackObject = new VideoObject();
-                    trackObject.setName(cursor.getString(1));
-                    trackObject.setAuthor(cursor.getString(2));
-                    trackObject.setImage(cursor.getString(3));
-                    trackObject.setYtId(cursor.getString(4));
-                    trackObject.setFavorite(cursor.getInt(5));
-                    trackObject.setHistory(cursor.getInt(6));
-                    trackObject.setDuration(cursor.getInt(7));
-                    trackObject.setViewCount(cursor.getLong(8));
-                    trackObject.setDate(cursor.getString(9));
-                    trackObject.setLive(cursor.getString(10));
-                    trackObject.setPlaylistId(cursor.getInt(11));
+                    VideoObject videoObject = new VideoObject();
+                    videoObject.setName(cursor.getString(1));
+                    videoObject.setAuthor(cursor.getString(2));
+                    videoObject.setImage(cursor.getString(3));
+                    videoObject.setYtId(cursor.getString(4));
+                    videoObject.setFavorite(cursor.getInt(5));
+                    videoObject.setHistory(cursor.getInt(6));
+                    videoObject.setDuration(cursor.getInt(7));
+                    videoObject.setViewCount(cursor.getLong(8));
+                    videoObject.setDate(cursor.getString(9));
+                    videoObject.setLive(cursor.getString(10));
+                    videoObject.setPlaylistId(cursor.getInt(11));
 
-                    videoObjects.add(trackObject);
+                    videoObjects.add(videoObject);
                 } while (cursor.moveToNext());
             }
         }

@@ -58,8 +58,7 @@ public class VideoManager {
      */
     public boolean isFavorite(String ytId)
     {
-        VideoObject videoObject = new VideoObject();
-        videoObject = videoDao.getVideo(ytId);
+        VideoObject videoObject = videoDao.getVideo(ytId);
         if(TextUtils.isEmpty(videoObject.getYtId()))
         {
             return false;
