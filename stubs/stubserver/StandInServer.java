@@ -63,18 +63,18 @@ public class StandInServer {
      */
     private void register(HttpServer server) {
         server.createContext("/youtube/v3/search", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
-                return searchVideos(q);
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
+                return searchVideos(params);
             }
         }));
         server.createContext("/complete/search", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
-                return suggestions(q);
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
+                return suggestions(params);
             }
         }));
         server.createContext("/tracks", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
-                return tracks(q, exchange.getRequestHeaders().getFirst("Host"));
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
+                return tracks(params, exchange.getRequestHeaders().getFirst("Host"));
             }
         }));
         registerAccount(server);
@@ -82,16 +82,16 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- YouTube Data API v3
 
-    private JSONObject searchVideos(Map<String, String> q) throws JSONException {
+    private JSONObject searchVideos(Map<String, String> params) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
-        JSONObject related = q.containsKey("relatedToVideoId") ? find("videos", q.get("relatedToVideoId")) : null;
+        JSONObject related = params.containsKey("relatedToVideoId") ? find("videos", params.get("relatedToVideoId")) : null;
         for (JSONObject video : list("videos")) {
-            if (q.containsKey("q") && !contains(video.getString("title"), q.get("q"))) continue;
-            if (q.containsKey("channelId") && !video.getString("channelId").equals(q.get("channelId"))) continue;
-            if (q.containsKey("relatedToVideoId") && (related == null || !isRelated(related, video))) continue;
+            if (params.containsKey("q") && !contains(video.getString("title"), params.get("q"))) continue;
+            if (params.containsKey("channelId") && !video.getString("channelId").equals(params.get("channelId"))) continue;
+            if (params.containsKey("relatedToVideoId") && (related == null || !isRelated(related, video))) continue;
             found.add(video);
         }
-        if ("date".equals(q.get("order"))) {
+        if ("date".equals(params.get("order"))) {
             Collections.sort(found, new Comparator<JSONObject>() {
                 public int compare(JSONObject a, JSONObject b) {
                     return b.optString("publishedAt").compareTo(a.optString("publishedAt"));
@@ -113,7 +113,7 @@ public class StandInServer {
                             .put("channelTitle", channel == null ? "" : channel.getString("title"))
                             .put("liveBroadcastContent", video.getString("live"))));
         }
-        return youtubePage("youtube#searchListResponse", items, q);
+        return youtubePage("youtube#searchListResponse", items, params);
     }
 
     /** Related: another video of the same channel, or one sharing a title word of 4 or more letters. */
@@ -127,15 +127,15 @@ public class StandInServer {
         return false;
     }
 
-    private JSONObject playlists(Map<String, String> q) throws JSONException {
+    private JSONObject playlists(Map<String, String> params) throws JSONException {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject playlist : list("playlists")) {
-            if (!playlist.getString("channelId").equals(q.get("channelId"))) continue;
+            if (!playlist.getString("channelId").equals(params.get("channelId"))) continue;
             JSONObject channel = find("channels", playlist.getString("channelId"));
             items.add(playlist(playlist, playlist.getString("channelId"), channel == null ? "" : channel.getString("title"),
                     playlist.getInt("itemCount")));
         }
-        return youtubePage("youtube#playlistListResponse", items, q);
+        return youtubePage("youtube#playlistListResponse", items, params);
     }
 
     /** A youtube#playlist resource of a data file's playlist, owned by the channel given. */
@@ -152,14 +152,14 @@ public class StandInServer {
                 .put("contentDetails", new JSONObject().put("itemCount", itemCount));
     }
 
-    private JSONObject commentThreads(Map<String, String> q) throws JSONException {
+    private JSONObject commentThreads(Map<String, String> params) throws JSONException {
         List<JSONObject> items = new ArrayList<>();
-        JSONObject video = find("videos", q.get("videoId"));
+        JSONObject video = find("videos", params.get("videoId"));
         JSONArray comments = video == null ? new JSONArray() : video.getJSONArray("comments");
         for (int i = 0; i < comments.length(); i++) {
             items.add(commentThread(video.getString("id"), comments.getJSONObject(i)));
         }
-        return youtubePage("youtube#commentThreadListResponse", items, q);
+        return youtubePage("youtube#commentThreadListResponse", items, params);
     }
 
     /** A youtube#commentThread resource of a data file's comment on the video. */
@@ -184,9 +184,9 @@ public class StandInServer {
     }
 
     /** One page of items by maxResults (default 5, as the API's) and pageToken (the page's offset). */
-    private static JSONObject youtubePage(String kind, List<JSONObject> items, Map<String, String> q) throws JSONException {
-        int max = q.containsKey("maxResults") ? Integer.parseInt(q.get("maxResults")) : 5;
-        int offset = q.containsKey("pageToken") ? Integer.parseInt(q.get("pageToken")) : 0;
+    private static JSONObject youtubePage(String kind, List<JSONObject> items, Map<String, String> params) throws JSONException {
+        int max = params.containsKey("maxResults") ? Integer.parseInt(params.get("maxResults")) : 5;
+        int offset = params.containsKey("pageToken") ? Integer.parseInt(params.get("pageToken")) : 0;
         int end = Math.min(items.size(), offset + max);
         JSONObject page = new JSONObject()
                 .put("kind", kind)
@@ -204,8 +204,8 @@ public class StandInServer {
     // ---------------------------------------------------------------- search suggestions
 
     /** [query, [up to 10 video titles holding the query]], the suggestion service's answer. */
-    private JSONArray suggestions(Map<String, String> q) throws JSONException {
-        String query = q.containsKey("q") ? q.get("q") : "";
+    private JSONArray suggestions(Map<String, String> params) throws JSONException {
+        String query = params.containsKey("q") ? params.get("q") : "";
         JSONArray texts = new JSONArray();
         for (JSONObject video : list("videos")) {
             if (texts.length() < 10 && !query.isEmpty() && contains(video.getString("title"), query)) {
@@ -221,8 +221,8 @@ public class StandInServer {
      * Tracks whose title or artist holds q, limit (default 50) from offset, as
      * {collection, next_href}; stream and next addresses point back at the host asked.
      */
-    private JSONObject tracks(Map<String, String> q, String host) throws JSONException {
-        String query = q.containsKey("q") ? q.get("q") : "";
+    private JSONObject tracks(Map<String, String> params, String host) throws JSONException {
+        String query = params.containsKey("q") ? params.get("q") : "";
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject track : list("tracks")) {
             if (contains(track.getString("title"), query) || contains(track.getJSONObject("user").getString("username"), query)) {
@@ -230,14 +230,14 @@ public class StandInServer {
                         .put("stream_url", "http://" + host + "/tracks/" + track.getLong("id") + "/stream"));
             }
         }
-        int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : 50;
-        int offset = q.containsKey("offset") ? Integer.parseInt(q.get("offset")) : 0;
+        int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : 50;
+        int offset = params.containsKey("offset") ? Integer.parseInt(params.get("offset")) : 0;
         int end = Math.min(found.size(), offset + limit);
         JSONObject page = new JSONObject()
                 .put("collection", new JSONArray(found.subList(Math.min(offset, end), end)))
                 .put("next_href", JSONObject.NULL);
         if (end < found.size()) {
-            Map<String, String> next = new HashMap<>(q);
+            Map<String, String> next = new HashMap<>(params);
             next.put("offset", String.valueOf(end));
             page.put("next_href", "http://" + host + "/tracks?" + queryString(next));
         }
@@ -256,7 +256,7 @@ public class StandInServer {
     private static final String ACCESS_PREFIX = "standin-access-";
     private static final String REFRESH_PREFIX = "standin-refresh-";
     private JSONObject account;
-    private int created;
+    private int postedComments;
     private final java.util.Set<String> revoked = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
     private void registerAccount(HttpServer server) {
@@ -266,20 +266,20 @@ public class StandInServer {
             throw new IllegalStateException(e);
         }
         server.createContext("/oauth2/v4/token", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
                 return token(parse(body(exchange)));
             }
         }));
         server.createContext("/o/oauth2/revoke", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
-                String token = String.valueOf(q.get("token"));
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
+                String token = String.valueOf(params.get("token"));
                 boolean known = token.startsWith(ACCESS_PREFIX) || token.startsWith(REFRESH_PREFIX);
                 if (!known || !revoked.add(token)) throw new Refused(400, "invalid_token");
                 return new JSONObject();
             }
         }));
         server.createContext("/oauth2/v3/userinfo", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
                 requireToken(exchange);
                 return account.getJSONObject("user");
             }
@@ -287,32 +287,32 @@ public class StandInServer {
         // playlists and commentThreads are also read without sign-in: those requests go to
         // playlists() and commentThreads() above.
         server.createContext("/youtube/v3/playlists", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
-                if (!q.containsKey("mine")) return playlists(q);
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
+                if (!params.containsKey("mine")) return playlists(params);
                 requireToken(exchange);
                 List<JSONObject> items = new ArrayList<>();
                 for (JSONObject playlist : myPlaylists()) items.add(myPlaylist(playlist));
-                return youtubePage("youtube#playlistListResponse", items, q);
+                return youtubePage("youtube#playlistListResponse", items, params);
             }
         }));
         server.createContext("/youtube/v3/commentThreads", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
-                if (!"POST".equals(exchange.getRequestMethod())) return commentThreads(q);
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
+                if (!"POST".equals(exchange.getRequestMethod())) return commentThreads(params);
                 requireToken(exchange);
                 return addComment(new JSONObject(body(exchange)).getJSONObject("snippet"));
             }
         }));
         server.createContext("/youtube/v3/playlistItems", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
                 requireToken(exchange);
                 if ("POST".equals(exchange.getRequestMethod())) {
                     return addPlaylistItem(new JSONObject(body(exchange)).getJSONObject("snippet"));
                 }
-                return playlistItems(q);
+                return playlistItems(params);
             }
         }));
         server.createContext("/youtube/v3/subscriptions", handler(new Call() {
-            public Object answer(HttpExchange exchange, Map<String, String> q) throws Exception {
+            public Object answer(HttpExchange exchange, Map<String, String> params) throws Exception {
                 requireToken(exchange);
                 List<JSONObject> items = new ArrayList<>();
                 JSONArray ids = account.getJSONArray("subscriptions");
@@ -328,7 +328,7 @@ public class StandInServer {
                                     .put("resourceId", new JSONObject().put("kind", "youtube#channel").put("channelId", channel.getString("id")))
                                     .put("thumbnails", thumbnails(channel.getString("thumbnail")))));
                 }
-                return youtubePage("youtube#subscriptionListResponse", items, q);
+                return youtubePage("youtube#subscriptionListResponse", items, params);
             }
         }));
     }
@@ -363,8 +363,8 @@ public class StandInServer {
      * The videos of one of the user's playlists, or of a channel's playlist in data.json (the first
      * itemCount videos of its channel).
      */
-    private JSONObject playlistItems(Map<String, String> q) throws Exception {
-        String playlistId = String.valueOf(q.get("playlistId"));
+    private JSONObject playlistItems(Map<String, String> params) throws Exception {
+        String playlistId = String.valueOf(params.get("playlistId"));
         List<JSONObject> videos = new ArrayList<>();
         String ownerId = account.getString("channelId");
         String ownerTitle = account.getJSONObject("user").getString("name");
@@ -388,7 +388,7 @@ public class StandInServer {
         for (JSONObject video : videos) {
             items.add(playlistItem(playlistId, items.size(), video, ownerId, ownerTitle));
         }
-        return youtubePage("youtube#playlistItemListResponse", items, q);
+        return youtubePage("youtube#playlistItemListResponse", items, params);
     }
 
     private JSONObject playlistItem(String playlistId, int position, JSONObject video, String ownerId, String ownerTitle) throws JSONException {
@@ -433,7 +433,7 @@ public class StandInServer {
         if (text.isEmpty()) throw new Refused(400, "commentTextRequired");
         JSONObject user = account.getJSONObject("user");
         JSONObject comment = new JSONObject()
-                .put("id", video.getString("id") + "-posted-" + (++created))
+                .put("id", video.getString("id") + "-posted-" + (++postedComments))
                 .put("author", user.getString("name"))
                 .put("authorProfileImageUrl", user.getString("picture"))
                 .put("text", text)
@@ -458,7 +458,7 @@ public class StandInServer {
     }
 
     private interface Call {
-        Object answer(HttpExchange exchange, Map<String, String> query) throws Exception;
+        Object answer(HttpExchange exchange, Map<String, String> params) throws Exception;
     }
 
     /** An answer with an HTTP error status and {"error": reason}. */

@@ -72,7 +72,7 @@ public class AccountTest {
     }
 
     private void signedIn() {
-        app.getSharedPreferences("AuthStatePreference", 0).edit()
+        app.getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE).edit()
                 .putString("AUTH_STATE", "{\"accessToken\":\"standin-access-old\",\"refreshToken\":\"standin-refresh-1\"}").commit();
         settings.setLoggedIn(true);
         settings.setAccessToken("standin-access-old");
@@ -145,7 +145,7 @@ public class AccountTest {
             auth.newIntent(response);
         }
         AndroidHost.waitFor(() -> settings.isLoggedIn() && auth.get().isFinishing());
-        assertTrue(app.getSharedPreferences("AuthStatePreference", 0).getString("AUTH_STATE", "").contains("standin-refresh-"));
+        assertTrue(app.getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE).getString("AUTH_STATE", "").contains("standin-refresh-"));
         assertTrue(settings.getRefreshToken().startsWith("standin-refresh-"));
         assertEquals("robin.ashby@example.invalid", settings.getUserEmail());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "action.floating.music.login.success".equals(i.getAction())));
@@ -315,7 +315,7 @@ public class AccountTest {
         assertEquals("Robin Ashby", text(R.id.txt_name));
         click(header(R.id.txt_name));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertNull(app.getSharedPreferences("AuthStatePreference", 0).getString("AUTH_STATE", null));
+        assertNull(app.getSharedPreferences("AuthStatePreference", Context.MODE_PRIVATE).getString("AUTH_STATE", null));
         assertTrue(!settings.isLoggedIn() && settings.getAccessToken() == null && settings.getRefreshToken() == null);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "action.floating.music.logout.account.success".equals(i.getAction())));
         assertEquals("Tap to sign in", text(R.id.txt_name));

@@ -39,7 +39,7 @@ public class AndroidHost {
         System.setProperty("listen.service", "http://127.0.0.1:" + port);
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
-        audioService = (AudioPlayerServives) service(AudioPlayerServives.class, null);
+        audioService = service(AudioPlayerServives.class, null);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerServives.class), audioService.onBind(null));
     }
