@@ -337,9 +337,9 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
 
 
     private void setupSearch() {
-        floatingSearchView = (View) findViewById(R.id.floating_search_view);
+        floatingSearchView = findViewById(R.id.floating_search_view);
 
-        dimBackground = (View) findViewById(R.id.dim_background);
+        dimBackground = findViewById(R.id.dim_background);
         dimDrawable = new ColorDrawable(Color.BLACK);
         dimDrawable.setAlpha(0);
         dimBackground.setBackground(dimDrawable);
@@ -574,8 +574,8 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
     }
 
     private void setupBottomMenu() {
-        tabRoot = (View) findViewById(R.id.layout_tab_root);
-        bottomMenu = (View) findViewById(R.id.view_bottom_menu);
+        tabRoot = findViewById(R.id.layout_tab_root);
+        bottomMenu = findViewById(R.id.view_bottom_menu);
 
         discoverTab = (LinearLayout) findViewById(R.id.ll_bottom_discover);
         discoverTab.setOnClickListener(this);
@@ -1142,15 +1142,15 @@ public class MainActivity extends BaseAppCompatActivity2 implements View.OnClick
         lay.setPadding(80, 50, 50, 00);
 
         TextView titleText = new TextView(activity);
-        ViewGroup.LayoutParams par = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleText.setLayoutParams(par);
+        ViewGroup.LayoutParams titleParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleText.setLayoutParams(titleParams);
         titleText.setTextColor(Color.BLACK);
         titleText.setTextSize(18);
         titleText.setText(activity.getResources().getString(R.string.app_name));
 
         TextView versionText = new TextView(activity);
-        ViewGroup.LayoutParams par2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        versionText.setLayoutParams(par2);
+        ViewGroup.LayoutParams versionParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        versionText.setLayoutParams(versionParams);
         versionText.setTextColor(Color.BLACK);
         versionText.setTextSize(16);
         // If the package lookup fails, the version line is left empty.
